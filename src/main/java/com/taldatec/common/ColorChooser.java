@@ -63,10 +63,10 @@ public class ColorChooser extends JPanel {
   }
 
   void chooser_actionPerformed(ActionEvent e) {
-    // The dialog title is null until setTitle is called, and the dialog starts from the panel
-    // background rather than the chosen color.
+    // The dialog title is null until setTitle is called, and the dialog starts from the chosen
+    // color.
     Color bgColor =
-      JColorChooser.showDialog(this, title, this.getBackground());
+      JColorChooser.showDialog(this, title, getColor());
     // Null means the dialog was cancelled, so the current color is kept.
     if (bgColor != null)
       colorLabel.setBackground(bgColor);

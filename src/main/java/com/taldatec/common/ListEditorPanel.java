@@ -251,3 +251,58 @@ public class ListEditorPanel extends JPanel implements ListSelectionListener {
     updateButtons();
   }
 }
+
+class ListEditorPanel_jButtonAdd_actionAdapter implements java.awt.event.ActionListener {
+  ListEditorPanel adaptee;
+
+  ListEditorPanel_jButtonAdd_actionAdapter(ListEditorPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jButtonAdd_actionPerformed(e);
+  }
+}
+
+class ListEditorPanel_jButtonEdit_actionAdapter implements java.awt.event.ActionListener {
+  ListEditorPanel adaptee;
+
+  ListEditorPanel_jButtonEdit_actionAdapter(ListEditorPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jButtonEdit_actionPerformed(e);
+  }
+}
+
+class ListEditorPanel_jButtonRemove_actionAdapter implements java.awt.event.ActionListener {
+  ListEditorPanel adaptee;
+
+  ListEditorPanel_jButtonRemove_actionAdapter(ListEditorPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jButtonRemove_actionPerformed(e);
+  }
+}
+
+class ListEditorPanel_jButtonUp_actionAdapter implements java.awt.event.ActionListener {
+  ListEditorPanel adaptee;
+
+  ListEditorPanel_jButtonUp_actionAdapter(ListEditorPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jButtonUp_actionPerformed(e);
+  }
+}
+
+class ListEditorPanel_jButtonDown_actionAdapter implements java.awt.event.ActionListener {
+  ListEditorPanel adaptee;
+
+  ListEditorPanel_jButtonDown_actionAdapter(ListEditorPanel adaptee) {
+    this.adaptee = adaptee;
+  }
+  public void actionPerformed(ActionEvent e) {
+    adaptee.jButtonDown_actionPerformed(e);
+  }
+}

@@ -165,14 +165,14 @@ public class ModulesDeletionDialog extends JDialog implements JCTableDataListene
 
       HashSet missing = new HashSet();
 
-      for (int i=1; i < deletedSource.getNumRows(); i++) {
+      for (int i=0; i < deletedSource.getNumRows(); i++) {
          ModuleInfo m = (ModuleInfo) deletedSource.getTableDataItem(i, 0);
 	      h.put(m.getModuleName(), m);
          if (all) {
             missing.add(m.getModuleName());
          }
       }
-      for (int i=1; i < availableSource.getNumRows(); i++) {
+      for (int i=0; i < availableSource.getNumRows(); i++) {
          ModuleInfo m = (ModuleInfo) availableSource.getTableDataItem(i, 0);
          String[] imp = m.getImports();
          for (int j=0; j < imp.length; j++) {
@@ -222,7 +222,7 @@ public class ModulesDeletionDialog extends JDialog implements JCTableDataListene
    public Vector getObsoleteModules()
    {
       Vector v = new Vector();
-      for (int i=1; i < availableSource.getNumRows(); i++) {
+      for (int i=0; i < availableSource.getNumRows(); i++) {
          String s = ((ModuleInfo) availableSource.getTableDataItem(i, 0)).getModuleName();
          if (excluded.get(s) != null) {
             v.addElement(s);
@@ -244,7 +244,7 @@ public class ModulesDeletionDialog extends JDialog implements JCTableDataListene
 	      ModuleInfo s = (ModuleInfo) availableSource.getTableDataItem(e.getRow(), 0);
 	      // A kept module still needs the modules it imports from, so those leave the Delete
 	      // table.
-	      for (int i=1; i < deletedSource.getNumRows(); i++) {
+	      for (int i=0; i < deletedSource.getNumRows(); i++) {
             ModuleInfo info = (ModuleInfo) deletedSource.getTableDataItem(i, 0);
             if (s.importsFrom(info.getModuleName())) {
 		         Object o = deletedSource.getTableDataItem(i, 0);
@@ -264,7 +264,7 @@ public class ModulesDeletionDialog extends JDialog implements JCTableDataListene
          Iterator it = missing.iterator();
          while (it.hasNext()) {
             String s = (String)it.next();
-	         for (int i=1; i < availableSource.getNumRows(); i++) {
+	         for (int i=0; i < availableSource.getNumRows(); i++) {
 		         if (((ModuleInfo)availableSource.getTableDataItem(i, 0)).getModuleName().equals(s)) {
 			         Object o = availableSource.getTableDataItem(i, 0);
 			         Object l = availableSource.getTableRowLabel(i);

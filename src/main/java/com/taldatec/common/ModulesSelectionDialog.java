@@ -164,14 +164,14 @@ public class ModulesSelectionDialog extends JDialog implements JCTableDataListen
 
       HashSet missing = new HashSet();
 
-      for (int i=1; i < loadedSource.getNumRows(); i++) {
+      for (int i=0; i < loadedSource.getNumRows(); i++) {
          ModuleInfo m = (ModuleInfo) loadedSource.getTableDataItem(i, 0);
 	      h.put(m.getModuleName(), m);
          if (all) {
             missing.add(m.getModuleName());
          }
       }
-      for (int i=1; i < loadedSource.getNumRows(); i++) {
+      for (int i=0; i < loadedSource.getNumRows(); i++) {
          ModuleInfo m = (ModuleInfo) loadedSource.getTableDataItem(i, 0);
          String[] imp = m.getImports();
          for (int j=0; j < imp.length; j++) {
@@ -221,7 +221,7 @@ public class ModulesSelectionDialog extends JDialog implements JCTableDataListen
    public Vector getObsoleteModules()
    {
       Vector v = new Vector();
-      for (int i=1; i < availableSource.getNumRows(); i++) {
+      for (int i=0; i < availableSource.getNumRows(); i++) {
          String s = ((ModuleInfo) availableSource.getTableDataItem(i, 0)).getModuleName();
          if (excluded.get(s) != null) {
             v.addElement(s);
@@ -238,7 +238,7 @@ public class ModulesSelectionDialog extends JDialog implements JCTableDataListen
    public void dataChanged(JCTableDataEvent e) {
       if ((e.getSource() == availableSource) && (e.getCommand() == 3)) {
 	      String s = ((ModuleInfo) availableSource.getTableDataItem(e.getRow(), 0)).getModuleName();
-	      for (int i=1; i < loadedSource.getNumRows(); i++) {
+	      for (int i=0; i < loadedSource.getNumRows(); i++) {
             ModuleInfo info = (ModuleInfo) loadedSource.getTableDataItem(i, 0);
 		      // A module is never sent back because of an import of its own name.
 		      if (!s.equals(info.getModuleName())) {
@@ -268,7 +268,7 @@ public class ModulesSelectionDialog extends JDialog implements JCTableDataListen
             String s = (String)it.next();
 	         // An import with no Available row is left as it is, and only the first row with the
 	         // name is moved.
-	         for (int i=1; i < availableSource.getNumRows(); i++) {
+	         for (int i=0; i < availableSource.getNumRows(); i++) {
 		         if (((ModuleInfo)availableSource.getTableDataItem(i, 0)).getModuleName().equals(s)) {
 			         Object o = availableSource.getTableDataItem(i, 0);
 			         Object l = availableSource.getTableRowLabel(i);

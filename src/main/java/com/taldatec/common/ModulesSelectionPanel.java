@@ -117,7 +117,7 @@ public class ModulesSelectionPanel extends JPanel implements JCTableDataListener
 
       HashSet missing = new HashSet();
 
-      for (int i=1; i < loadedSource.getNumRows(); i++) {
+      for (int i=0; i < loadedSource.getNumRows(); i++) {
          ModuleInfo m = (ModuleInfo) loadedSource.getTableDataItem(i, 0);
 	      h.put(m.getModuleName(), m);
          if (all) {
@@ -126,7 +126,7 @@ public class ModulesSelectionPanel extends JPanel implements JCTableDataListener
       }
       // When off, the result holds only the loaded names, or nothing when all is false.
       if (forceDependencies) {
-         for (int i = 1; i < loadedSource.getNumRows(); i++) {
+         for (int i = 0; i < loadedSource.getNumRows(); i++) {
             ModuleInfo m = (ModuleInfo) loadedSource.getTableDataItem(i, 0);
             String[] imp = m.getImports();
             for (int j = 0; j < imp.length; j++) {
@@ -158,7 +158,7 @@ public class ModulesSelectionPanel extends JPanel implements JCTableDataListener
    public Vector getObsoleteModules()
    {
       Vector v = new Vector();
-      for (int i=1; i < availableSource.getNumRows(); i++) {
+      for (int i=0; i < availableSource.getNumRows(); i++) {
          String s = ((ModuleInfo) availableSource.getTableDataItem(i, 0)).getModuleName();
          if (excluded.get(s) != null) {
             v.addElement(s);
@@ -178,7 +178,7 @@ public class ModulesSelectionPanel extends JPanel implements JCTableDataListener
       if (!forceDependencies) return;
       if ((e.getSource() == availableSource) && (e.getCommand() == 3)) {
 	      String s = ((ModuleInfo) availableSource.getTableDataItem(e.getRow(), 0)).getModuleName();
-	      for (int i=1; i < loadedSource.getNumRows(); i++) {
+	      for (int i=0; i < loadedSource.getNumRows(); i++) {
             ModuleInfo info = (ModuleInfo) loadedSource.getTableDataItem(i, 0);
 		      if (!s.equals(info.getModuleName())) {
 			      String[] imports = info.getImports();
@@ -206,7 +206,7 @@ public class ModulesSelectionPanel extends JPanel implements JCTableDataListener
          Iterator it = missing.iterator();
          while (it.hasNext()) {
             String s = (String)it.next();
-	         for (int i=1; i < availableSource.getNumRows(); i++) {
+	         for (int i=0; i < availableSource.getNumRows(); i++) {
 		         if (((ModuleInfo)availableSource.getTableDataItem(i, 0)).getModuleName().equals(s)) {
 			         Object o = availableSource.getTableDataItem(i, 0);
 			         Object l = availableSource.getTableRowLabel(i);

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.security.Key;
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
@@ -25,9 +26,6 @@ import java.util.Vector;
 import javax.crypto.Cipher;
 import javax.swing.JPanel;
 import javax.swing.ToolTipManager;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Property value setting component.
@@ -282,8 +280,7 @@ public class PropertiesEditor extends JPanel implements JCCellDisplayListener {
 
     byte[] stringBytes = password.getBytes("UTF8");
     byte[] raw = cipher.doFinal(stringBytes);
-    BASE64Encoder encoder = new BASE64Encoder();
-    String base64 = encoder.encode(raw);
+    String base64 = Base64.getEncoder().encodeToString(raw);
     return base64;
   }
 
@@ -304,8 +301,7 @@ public class PropertiesEditor extends JPanel implements JCCellDisplayListener {
 
     cipher.init(Cipher.DECRYPT_MODE, key);
     // decode the BASE64 string
-    BASE64Decoder decoder = new BASE64Decoder();
-    byte[] raw = decoder.decodeBuffer(password);
+    byte[] raw = Base64.getMimeDecoder().decode(password);
     byte[] stringBytes = cipher.doFinal(raw);
     String result = new String(stringBytes, "UTF8");
     return result;

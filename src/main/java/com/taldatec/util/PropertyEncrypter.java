@@ -44,7 +44,8 @@ import org.snmp4j.smi.OctetString;
               return payload;
             }
             if (posInv > 0) {
-                byte[] keyDo = authHmac.passwordToKey(masterPassword, DATA_KEY_SALT);
+                byte[] keyDo = Arrays.copyOf(authHmac.passwordToKey(masterPassword, DATA_KEY_SALT),
+                                             privAes.getMaxKeyLength());
                 // split
                 String dataHex = payload.substring(0, posInv);
                 String invHex = payload.substring(posInv + 1);
@@ -77,7 +78,9 @@ import org.snmp4j.smi.OctetString;
         if (masterPassword != null && masterPassword.length() >= 8 && encryptKey != null) {
           byte[] key = authHmac.passwordToKey(masterPassword, KEY_SALT);
           encryptKey.setValue(key);
-          byte[] keyDo = authHmac.passwordToKey(masterPassword, DATA_KEY_SALT);
+          // AES-128 takes the first 16 bytes of the 32-byte key.
+          byte[] keyDo = Arrays.copyOf(authHmac.passwordToKey(masterPassword, DATA_KEY_SALT),
+                                       privAes.getMaxKeyLength());
           byte[] data = payload.getBytes();
           DecryptParams decryptParams = new DecryptParams();
           byte[] passwd =

@@ -82,6 +82,7 @@ public class FlexListTable extends PopupListTable
             int cols = getNumColumns();
 
             if (cols == 0) {
+                setRepaintEnabled(repaintEnabled);
                 return;
             }
 
@@ -107,7 +108,7 @@ public class FlexListTable extends PopupListTable
 
             if (!verSBVisible) {
                 for (int i = 0; i < getNumRows(); i++) {
-                    Rectangle r = getCellBounds(0, i);
+                    Rectangle r = getCellBounds(i, 0);
                     h += (int) r.getHeight();
 
                     if (h > height) {

@@ -27,8 +27,8 @@ public class FlexTable extends JCTable
           Class MouseWheelListener = cl.loadClass("java.awt.event.MouseWheelListener");
 
           cl = getClass().getClassLoader();
-          // The listener class is loaded by its simple name through this class's own loader.
-          Class c = cl.loadClass("TableMouseWheelListener");
+          // The listener class is loaded through this class's own loader.
+          Class c = cl.loadClass("com.taldatec.common.table.TableMouseWheelListener");
           Constructor constructor = (Constructor)c.getDeclaredConstructors()[0];
           Object[] oargs = new Object[1];
           oargs[0] = this;
@@ -69,6 +69,7 @@ public class FlexTable extends JCTable
           super.setBounds(x, y, width, height);
           int cols = getNumColumns();
           if(cols == 0) {
+             setRepaintEnabled(repaintEnabled);
              return;
             }
           // cols ends as the number of visible columns and lastcol as the highest visible index.
@@ -82,6 +83,7 @@ public class FlexTable extends JCTable
             }
           // With every column hidden there is nothing to size, and the division below is avoided.
           if(cols == 0) {
+             setRepaintEnabled(repaintEnabled);
              return;
             }
           // Integer division; e.g. width 500 over 3 visible columns gives 166 each.

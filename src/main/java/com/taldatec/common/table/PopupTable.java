@@ -38,11 +38,11 @@ public class PopupTable extends JCTable {
 
         ClassLoader cl = Thread.currentThread().getContextClassLoader();
         // MouseWheelListener comes from the context class loader, the listener class from this
-        // class's own loader by its simple name.
+        // class's own loader.
         Class MouseWheelListener = cl.loadClass("java.awt.event.MouseWheelListener");
 
         cl = getClass().getClassLoader();
-        Class c = cl.loadClass("TableMouseWheelListener");
+        Class c = cl.loadClass("com.taldatec.common.table.TableMouseWheelListener");
         Constructor constructor = (Constructor)c.getDeclaredConstructors()[0];
         Object[] oargs = new Object[1];
         oargs[0] = this;

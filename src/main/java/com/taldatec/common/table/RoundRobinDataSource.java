@@ -325,7 +325,8 @@ public class RoundRobinDataSource
 		}
 		else {
 			// The range runs past the end of storage, so it is deleted in two parts. Example: 10
-			// rows, r 8, n 4 deletes 8 and 9, then 0 and 1.
+			// rows, r 8, n 4 deletes 8 and 9, then 0 and 1, which lie before the oldest row.
+			position -= r+n-sz;
 			ok = data.deleteRows(r, sz-r) && data.deleteRows(0, r+n-sz);
 		}
 		data.addTableDataListener(this);
@@ -443,7 +444,7 @@ public class RoundRobinDataSource
             Vector listeners = roundRobinListeners;
             int count = listeners.size();
             for (int i = 0; i < count; i++) {
-                ((RoundRobinListener)listeners.get(i)).addDataPoint(e);
+                ((RoundRobinListener)listeners.get(i)).resetSamples(e);
             }
         }
     }

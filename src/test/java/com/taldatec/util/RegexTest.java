@@ -1,0 +1,42 @@
+package com.taldatec.util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+
+public class RegexTest {
+
+  @Test
+  public void matchesAnywhereAcrossLinesAndGivesTheMatchPosition() throws Exception {
+    Regex regex = new Regex();
+    assertFalse(regex.match("anything"));
+    regex.compile("if[A-Z]\\w+");
+    assertTrue(regex.match("first line\nthe ifIndex object"));
+    assertFalse(regex.match("sysDescr"));
+    List<int[]> positions = regex.allMatchPositions("x ifIndex y");
+    assertEquals(1, positions.size());
+    assertArrayEquals(new int[] { 2, 9 }, positions.get(0));
+  }
+
+  @Test
+  public void exactMatchFindsEveryOccurrenceUpToTheLimit() throws Exception {
+    Regex regex = new Regex();
+    regex.compileWithExactMatch("ab");
+    assertFalse(regex.match("xab"));
+    List<int[]> positions = regex.allMatchPositions("xabyab");
+    assertEquals(2, positions.size());
+    assertArrayEquals(new int[] { 4, 6 }, positions.get(1));
+    assertEquals(1, regex.allMatchPositions("xabyab", 1).size());
+  }
+
+  @Test
+  public void recognizesInvalidExpressions() {
+    assertTrue(Regex.isRegex("a(b)*"));
+    assertFalse(Regex.isRegex("a(b"));
+  }
+}
