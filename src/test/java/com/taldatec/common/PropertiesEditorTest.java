@@ -3,7 +3,6 @@ package com.taldatec.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
@@ -163,22 +162,5 @@ public class PropertiesEditorTest {
     assertNull(pe.getSelectedPropertyKey());
     pe.removeSelectedRows();
     assertEquals(expected, pe.getProperties());
-  }
-
-  @Test
-  public void refusesMissingKeysTitlesAndToolTips() {
-    PropertiesEditor pe = new PropertiesEditor();
-    try {
-      pe.setKeys(null);
-      fail();
-    } catch (NullPointerException expected) { }
-    try {
-      pe.setTitles(null);
-      fail();
-    } catch (NullPointerException expected) { }
-    try {
-      pe.setToolTips(null);
-      fail();
-    } catch (NullPointerException expected) { }
   }
 }

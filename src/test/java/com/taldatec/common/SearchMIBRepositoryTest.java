@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeSet;
@@ -48,9 +47,7 @@ public class SearchMIBRepositoryTest {
   /** "module:name" of every row found, read through getSelectedObjects with all rows selected. */
   private static TreeSet<String> search(String regex, int option) throws Exception {
     SearchMIBRepository search = run(MIBS, regex, option);
-    Field f = SearchMIBRepository.class.getDeclaredField("resultTable");
-    f.setAccessible(true);
-    JCTable table = (JCTable) f.get(search);
+    JCTable table = GuiTestUtil.find(search, JCTable.class);
     int rows = table.getDataSource().getNumRows();
     if (rows > 0) {
       table.setSelection(0, 0, rows - 1, 0);
