@@ -166,7 +166,7 @@ public class RepositoryManager {
         for (int i = 0; i < sources.length; i++) {
           sources[i] = e.imports.get(i).getSource();
         }
-        e.info = new ModuleInfo(m.getModuleName(), sources, f.getPath());
+        e.info = new ModuleInfo(m.getModuleName(), sources);
         for (MIBObject o : m.getObjects()) {
           String v = o.getValue();
           if ("TRAP-TYPE".equals(o.getTypeString())) {

@@ -7,12 +7,10 @@ public class ModuleInfo {
 
   private String moduleName;
   private String[] imports;
-  private String fileName;
 
-  public ModuleInfo(String moduleName, String[] imports, String fileName) {
+  public ModuleInfo(String moduleName, String[] imports) {
     this.moduleName = moduleName;
     this.imports = imports;
-    this.fileName = fileName;
   }
 
   public String getModuleName() {
@@ -26,10 +24,6 @@ public class ModuleInfo {
 
   public boolean importsFrom(String moduleName) {
     return Arrays.asList(imports).contains(moduleName);
-  }
-
-  public String getFileName() {
-    return fileName;
   }
 
   public String toString() {
