@@ -253,8 +253,9 @@ public class ModulesDeletionDialog extends JDialog implements JCTableDataListene
 		         v.addElement(o);
 		         deletedSource.deleteRows(i, 1);
 		         availableSource.addRow(Integer.MAX_VALUE, l, v);
-		         // Step back because deleteRows shifted the next row into index i.
-		         i--;
+		         // Start the scan over: the move fired dataChanged again, which may have taken
+		         // further rows away.
+		         i = -1;
 	         }
          }
       }

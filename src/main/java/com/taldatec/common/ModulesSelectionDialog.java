@@ -251,9 +251,10 @@ public class ModulesSelectionDialog extends JDialog implements JCTableDataListen
 					      v.addElement(o);
 					      loadedSource.deleteRows(i, 1);
 					      availableSource.addRow(Integer.MAX_VALUE, l, v);
-					      // Step back because the next row shifted into index i. The break below
-					      // stops scanning imports of a row that is already gone.
-					      i--;
+					      // Start the scan over: the move fired dataChanged again, which may have
+					      // taken further rows away. The break below stops scanning imports of a row
+					      // that is already gone.
+					      i = -1;
 					      break;
 				      }
 

@@ -32,10 +32,10 @@ public class StandardDialog extends JDialog {
     protected JButton jButtonApply = new JButton();
     protected JButton jButtonHelp = new JButton();
     /**
-     * Stays at the int default 0 until OK or Cancel completes, and it is never reset, so a reused
+     * Stays at CANCEL_OPTION until OK or Cancel completes, and it is never reset, so a reused
      * dialog reports its last completed choice.
      */
-    private int result;
+    private int result = JOptionPane.CANCEL_OPTION;
     private boolean showCancelButton = true;
     private boolean showApplyButton = false;
     private boolean showHelpButton = false;

@@ -35,9 +35,9 @@ public class MIBModule extends MIBObject {
 
   /** Type keywords in the order of the groups of MODE_ORDER_BY_TYPE. */
   private static final List<String> TYPE_ORDER = Arrays.asList(new String[] {
-      "TEXTUAL-CONVENTION", "TYPE", "|", "MODULE-IDENTITY", "OBJECT IDENTIFIER", "OBJECT-IDENTITY",
-      "|", "OBJECT-TYPE", "|", "NOTIFICATION-TYPE", "TRAP-TYPE", "|", "OBJECT-GROUP",
-      "NOTIFICATION-GROUP", "|", "MODULE-COMPLIANCE", "AGENT-CAPABILITIES" });
+      "MODULE-IDENTITY", "|", "TEXTUAL-CONVENTION", "TYPE", "|", "OBJECT IDENTIFIER",
+      "OBJECT-IDENTITY", "|", "OBJECT-TYPE", "|", "NOTIFICATION-TYPE", "TRAP-TYPE", "|",
+      "OBJECT-GROUP", "NOTIFICATION-GROUP", "|", "MODULE-COMPLIANCE", "AGENT-CAPABILITIES" });
 
   /** SMIv2 names and their SMIv1 counterparts ("" for a built-in type that is not imported). */
   private static final Map<String, String> V1_NAMES = new HashMap<String, String>();
@@ -161,6 +161,12 @@ public class MIBModule extends MIBObject {
         }
       });
     }
+    for (MIBObject o : objects) { // the MODULE-IDENTITY is the first definition in every mode
+      if (o.getTypeString().equals("MODULE-IDENTITY")) {
+        list.remove(o);
+        list.add(0, o);
+      }
+    }
     StringBuffer b = new StringBuffer(header(lineSep));
     for (MIBObject o : list) {
       b.append(lineSep).append(o.toSMI(mode & ~MODE_HTML, smiVersion, rep, lineSep));
@@ -241,7 +247,7 @@ public class MIBModule extends MIBObject {
     return syntax;
   }
 
-  private static List<String[]> v1ObjectType(MIBObject o, MIBRepository rep) {
+  private List<String[]> v1ObjectType(MIBObject o, MIBRepository rep) {
     List<String[]> clauses = new ArrayList<String[]>();
     for (String[] c : o.getClauses()) {
       String k = c[0];
@@ -267,6 +273,13 @@ public class MIBModule extends MIBObject {
         if ((base != null) && (base.getClause("INDEX") != null)) {
           k = "INDEX";
           v = base.getClause("INDEX");
+          for (String n : names(v)) { // imported from the module that defines them
+            MIBObject d = rep.getObject(n);
+            Object source = (d != null) ? d.getModuleID() : base.getModuleID();
+            if (!n.equals("IMPLIED") && !getModuleName().equals(source)) {
+              imports.add(new MIBImport(source.toString(), new Vector<String>(Arrays.asList(n))));
+            }
+          }
         }
       }
       clauses.add(new String[] { k, v });

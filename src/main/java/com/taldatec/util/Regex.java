@@ -25,7 +25,7 @@ public class Regex {
   public void compile(String regex) throws ParseException {
      // Also allow line breaks:
     //(?s) enables dotall mode, in which a dot matches a line terminator
-    pattern = Pattern.compile("(?s)(.*)"+ regex + "(.*)");
+    pattern = Pattern.compile("(?s)(.*)(?:"+ regex + ")(.*)");
   }
 
   public void compileWithExactMatch(String regex) throws ParseException {

@@ -277,10 +277,29 @@ public class ExportThreadTest {
   }
 
   @Test
+  public void smiV1RowThatAugmentsAnotherModulesRowImportsItsIndex() throws Exception {
+    File mibs = tmp.newFolder("mibs");
+    copy(mibs, SMI);
+    copy(mibs, "ACME-MIB.txt");
+    Files.write(new File(mibs, "ACME-AUG-MIB.txt").toPath(), ("ACME-AUG-MIB DEFINITIONS ::= BEGIN\n"
+        + "IMPORTS OBJECT-TYPE FROM SNMPv2-SMI acmeObjects, acmeWidgetEntry FROM ACME-MIB;\n"
+        + "acmeAugEntry OBJECT-TYPE SYNTAX AcmeAugEntry MAX-ACCESS not-accessible STATUS current\n"
+        + "  DESCRIPTION \"More on a widget.\" AUGMENTS { acmeWidgetEntry } ::= { acmeObjects 9 }\n"
+        + "AcmeAugEntry ::= SEQUENCE { acmeAugNote OCTET STRING }\nEND\n").getBytes());
+    thread = new ExportThread(null, null, config, new RepositoryManager(mibs), panel, null, null);
+    thread.setConvertV2ToV1(true);
+    export("txt", false, "ACME-AUG-MIB");
+    String s = read("ACME-AUG-MIB.txt");
+    assertTrue(s.contains("\tINDEX { acmeWidgetIndex }\n"));
+    assertTrue(s.contains("\tacmeObjects, acmeWidgetIndex\n\t\tFROM ACME-MIB"));
+  }
+
+  @Test
   public void orderByTypeAndPreserveOrderGiveTheirOrders() throws Exception {
     // Defaults: grouped by type, source order within each group
+    // The MODULE-IDENTITY is the first definition in every mode.
     export("txt", false, "ACME-MIB");
-    assertOrder(read("ACME-MIB.txt"), "AcmeLevel", "AcmeWidgetEntry", "acmeMIB",
+    assertOrder(read("ACME-MIB.txt"), "acmeMIB", "AcmeLevel", "AcmeWidgetEntry",
         "acmeConformance", "acmeWidgetTable", "acmeWidgetSpins", "acmeWidgetJammed",
         "acmeWidgetGroup", "acmeNotificationGroup", "acmeCompliance");
     config.putBoolean("OrderByType", false);
@@ -289,7 +308,7 @@ public class ExportThreadTest {
         "acmeWidgetTable", "AcmeWidgetEntry", "acmeWidgetSpins", "acmeWidgetJammed");
     config.putBoolean("PreserveOrder", false);
     export("txt", false, "ACME-MIB");
-    assertOrder(read("ACME-MIB.txt"), "AcmeLevel", "AcmeWidgetEntry", "acmeMIB",
+    assertOrder(read("ACME-MIB.txt"), "acmeMIB", "AcmeLevel", "AcmeWidgetEntry",
         "acmeNotifications", "acmeWidgetJammed", "acmeObjects", "acmeWidgetSpins",
         "acmeConformance", "acmeCompliance");
   }

@@ -75,6 +75,22 @@ public class ModulesDialogsTest {
   }
 
   @Test
+  public void sendingBackFollowsTheWholeImportChain() throws Exception {
+    modules = new RepositoryManager(new File("src/test/resources/chain")).getModuleInfos();
+    ModulesSelectionDialog d = new ModulesSelectionDialog(modules, new Hashtable(), null, "Load", false);
+    move(d.shufflePanel, "TOOLS-MIB", true);
+    assertEquals(4, list(d.shufflePanel.getRightTable()).size());
+    // LINK-MIB and UTIL-MIB import CORE-MIB; TOOLS-MIB follows LINK-MIB
+    move(d.shufflePanel, "CORE-MIB", false);
+    d.jButtonOK.doClick();
+    assertEquals(Arrays.asList(), d.getModules());
+    ModulesSelectionPanel p = new ModulesSelectionPanel(modules, new Hashtable());
+    move(p.shufflePanel, "TOOLS-MIB", true);
+    move(p.shufflePanel, "CORE-MIB", false);
+    assertEquals(Arrays.asList(), p.getModules());
+  }
+
+  @Test
   public void panelAddsTheImportsOfPreloadedModulesOnlyWhenForced() {
     Hashtable loaded = new Hashtable();
     loaded.put("ACME-AGENT-MIB", "");
@@ -96,12 +112,22 @@ public class ModulesDialogsTest {
   }
 
   @Test
-  public void keepingAModuleKeepsTheModulesItImportsFrom() {
+  public void keepingAModuleKeepsTheModulesItImportsFrom() throws Exception {
     Hashtable marked = new Hashtable();
     marked.put("ACME-MIB", "");
     marked.put("ACME-AGENT-MIB", "");
     ModulesDeletionDialog d = new ModulesDeletionDialog(modules, marked, null, "Delete", false);
     move(d.shufflePanel, "ACME-AGENT-MIB", false);
     assertEquals(set(), names(d.shufflePanel.getRightTable()));
+    // TOOLS-MIB keeps LINK-MIB and UTIL-MIB, and LINK-MIB keeps CORE-MIB
+    ModuleInfo[] chain = new RepositoryManager(new File("src/test/resources/chain")).getModuleInfos();
+    marked.clear();
+    for (ModuleInfo m : chain) {
+      marked.put(m.getModuleName(), "");
+    }
+    d = new ModulesDeletionDialog(chain, marked, null, "Delete", false);
+    move(d.shufflePanel, "TOOLS-MIB", false);
+    d.jButtonOK.doClick();
+    assertEquals(Arrays.asList(), d.getModules());
   }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.WindowEvent;
+
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
@@ -29,7 +31,7 @@ public class StandardWindowsTest {
     dialog.setVisible(true);
     dialog.jButtonOK.doClick();
     assertTrue(dialog.isShowing());
-    assertEquals(0, dialog.getResult());
+    assertEquals(JOptionPane.CANCEL_OPTION, dialog.getResult());
     dialog.jButtonApply.doClick();
     assertEquals(1, applied[0]);
     assertTrue(dialog.isShowing());
@@ -43,6 +45,12 @@ public class StandardWindowsTest {
     cancelled.jButtonCancel.doClick();
     assertFalse(cancelled.isShowing());
     assertEquals(JOptionPane.CANCEL_OPTION, cancelled.getResult());
+
+    StandardDialog closed = new StandardDialog();
+    closed.setVisible(true);
+    closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING));
+    assertFalse(closed.isShowing());
+    assertEquals(JOptionPane.CANCEL_OPTION, closed.getResult());
   }
 
   @Test

@@ -21,6 +21,10 @@ public class RegexTest {
     List<int[]> positions = regex.allMatchPositions("x ifIndex y");
     assertEquals(1, positions.size());
     assertArrayEquals(new int[] { 2, 9 }, positions.get(0));
+    // an alternation is matched as a whole
+    regex.compile("cat|dog");
+    assertTrue(regex.match("a cat here"));
+    assertArrayEquals(new int[] { 3, 6 }, regex.allMatchPositions("hotdog stand").get(0));
   }
 
   @Test

@@ -125,11 +125,10 @@ public class PopupListTable extends JCListTable {
    */
     public void restoreColumnWidths(UserConfigFile config, String tableName) {
         for(int i = 0; i < getNumColumns(); i++) {
-            // A missing key falls back to getCharWidth(i), which is still applied through
-            // setPixelWidth.
+            // A missing key keeps the pixel width the column has.
             setPixelWidth(i,
                           config.getInteger(tableName + String.valueOf(i),
-                                            getCharWidth(i)));
+                                            getPixelWidth(i)));
         }
     }
 

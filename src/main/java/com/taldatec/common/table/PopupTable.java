@@ -203,8 +203,8 @@ public class PopupTable extends JCTable {
   {
     for(int i = 0; i < getNumColumns(); i++)
     {
-      // Columns without a stored key get getCharWidth(i) as their pixel width.
-      setPixelWidth(i,config.getInteger(tableName + String.valueOf(i),getCharWidth(i)));
+      // Columns without a stored key keep the pixel width they have.
+      setPixelWidth(i,config.getInteger(tableName + String.valueOf(i),getPixelWidth(i)));
     }
   }
 

@@ -81,9 +81,12 @@ public class RoundRobinDataSource
    {
        this.samples = samples;
        // Cuts by absolute index, so the rows kept are those stored lowest, not necessarily the
-       // newest.
+       // newest. A position past them starts over at 0, where the oldest kept row is stored.
        if (data.getNumRows() > samples) {
            data.setNumRows(samples);
+           if (position >= samples) {
+               position = 0;
+           }
        }
    }
    

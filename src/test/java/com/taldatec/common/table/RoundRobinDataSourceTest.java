@@ -3,7 +3,9 @@ package com.taldatec.common.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -79,6 +81,29 @@ public class RoundRobinDataSourceTest {
     assertEquals(3.0, value(rrds, 0), 0.0);
     assertEquals(4.0, value(rrds, 1), 0.0);
     assertEquals(7.0, value(rrds, 2), 0.0);
+  }
+
+  @Test
+  public void fewerSamplesKeepTheRowsStoredLowestInOrder() {
+    RoundRobinDataSource rrds = new RoundRobinDataSource(ConsolidationFunction.LAST, 5, 1);
+    rrds.setNumColumns(1);
+    for (int i = 1; i <= 9; i++) {
+      sample(rrds, "t" + i, i);
+    }
+    // t6..t9 are stored at 0..3, the oldest, t5, at 4
+    rrds.setNumSamples(3);
+    assertEquals(Arrays.asList("t6", "t7", "t8"), labels(rrds));
+    sample(rrds, "t10", 10);
+    sample(rrds, "t11", 11);
+    assertEquals(Arrays.asList("t8", "t10", "t11"), labels(rrds));
+  }
+
+  private static List<Object> labels(RoundRobinDataSource rrds) {
+    List<Object> l = new ArrayList<Object>();
+    for (int i = 0; i < rrds.getNumRows(); i++) {
+      l.add(rrds.getTableRowLabel(i));
+    }
+    return l;
   }
 
   @Test

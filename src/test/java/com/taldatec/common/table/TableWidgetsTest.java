@@ -196,6 +196,19 @@ public class TableWidgetsTest {
     assertEquals(90, q.getColumnPixelWidth(1));
     q.restoreColumnWidths(read, "none", 40);
     assertEquals(40, q.getColumnPixelWidth(0));
+    // A column without a stored width keeps its width of 20 characters.
+    PopupTable c = new PopupTable();
+    PopupListTable l = new PopupListTable();
+    for (JCTable t : new JCTable[] { c, l }) {
+      t.setDataSource(data(2, 1));
+      t.setCharWidth(0, 20);
+    }
+    int w = c.getColumnPixelWidth(0);
+    assertTrue(w > 100);
+    c.restoreColumnWidths(read, "none");
+    l.restoreColumnWidths(read, "none");
+    assertEquals(w, c.getColumnPixelWidth(0));
+    assertEquals(w, l.getColumnPixelWidth(0));
 
     b.resetColumnWidths(read, "list");
     q.resetColumnWidths(read, "popup");
