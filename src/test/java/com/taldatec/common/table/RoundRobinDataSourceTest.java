@@ -3,9 +3,7 @@ package com.taldatec.common.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -92,18 +90,10 @@ public class RoundRobinDataSourceTest {
     }
     // t6..t9 are stored at 0..3, the oldest, t5, at 4
     rrds.setNumSamples(3);
-    assertEquals(Arrays.asList("t6", "t7", "t8"), labels(rrds));
+    assertEquals("[[t6, 6.0], [t7, 7.0], [t8, 8.0]]", rrds.getCells().toString());
     sample(rrds, "t10", 10);
     sample(rrds, "t11", 11);
-    assertEquals(Arrays.asList("t8", "t10", "t11"), labels(rrds));
-  }
-
-  private static List<Object> labels(RoundRobinDataSource rrds) {
-    List<Object> l = new ArrayList<Object>();
-    for (int i = 0; i < rrds.getNumRows(); i++) {
-      l.add(rrds.getTableRowLabel(i));
-    }
-    return l;
+    assertEquals("[[t8, 8.0], [t10, 10.0], [t11, 11.0]]", rrds.getCells().toString());
   }
 
   @Test
