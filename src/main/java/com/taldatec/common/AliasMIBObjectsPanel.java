@@ -68,9 +68,11 @@ public class AliasMIBObjectsPanel extends JPanel {
     // With no rows, the table gets no data source and no spans, only this message.
     if (model.getNumRows() == 0) {
       text.setText("No duplicate OID definitions found.");
+      table.setDataSource(null);
       return;
     }
 
+    text.setText("");
     table.setDataSource(model);
     table.setRowLabelDisplay(false);
     table.setVariableEstimateCount(15);

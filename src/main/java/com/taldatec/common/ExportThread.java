@@ -175,89 +175,89 @@ public class ExportThread extends Thread {
         
         if (xml) {
           file = createOutputFile(path, module, ".xml", appendOrigFileName, origFileNameSeparator);
-          FileOutputStream fos = new FileOutputStream(file);
+          try (FileOutputStream fos = new FileOutputStream(file)) {
 
-          MIBModule2XML mxml = new MIBModule2XML(repository);
-          mxml.output(fos, mxml.createXML(module, header, dtdURL), exportPanel.getTabSize());
-          fos.close();
+            MIBModule2XML mxml = new MIBModule2XML(repository);
+            mxml.output(fos, mxml.createXML(module, header, dtdURL), exportPanel.getTabSize());
+          }
         }
         else if (pdf) {
           PDFPageSetupPanel p = new PDFPageSetupPanel();
           p.load(config);
           file = createOutputFile(path, module, ".pdf", appendOrigFileName, origFileNameSeparator);
-          FileOutputStream fos = new FileOutputStream(file);
-          MIBModule2PDF mpdf = new MIBModule2PDF(repository, SmiContext.getDefaultStyles(), tabSize);
-          mpdf.setMode(adjustMode(mpdf.getMode()));
-          mpdf.setFontSize(p.getFontSize());
-          mpdf.setKeepTogether(p.isKeepTogether());
-          mpdf.setOutlineAsTree(p.isOutlineAsTree());
-          mpdf.setDisplayPageNumbers(p.isDisplayPageNumbers());
-          mpdf.setDisplayCurrentDate(p.isDisplayCurrentDate());
-          mpdf.writePDF(module, fos, header,
-                        p.getPageSizeRectangle());
-          fos.close();
+          try (FileOutputStream fos = new FileOutputStream(file)) {
+            MIBModule2PDF mpdf = new MIBModule2PDF(repository, SmiContext.getDefaultStyles(), tabSize);
+            mpdf.setMode(adjustMode(mpdf.getMode()));
+            mpdf.setFontSize(p.getFontSize());
+            mpdf.setKeepTogether(p.isKeepTogether());
+            mpdf.setOutlineAsTree(p.isOutlineAsTree());
+            mpdf.setDisplayPageNumbers(p.isDisplayPageNumbers());
+            mpdf.setDisplayCurrentDate(p.isDisplayCurrentDate());
+            mpdf.writePDF(module, fos, header,
+                          p.getPageSizeRectangle());
+          }
         }
         else if (html) {
           file = createOutputFile(path, module, ".html", appendOrigFileName, origFileNameSeparator);
-          FileOutputStream fos = new FileOutputStream(file);
-          // HTML output always expands tabs to spaces, whatever useSpaces says, and wraps the SMI
-          // text in a body/pre pair.
-          int mode = 6;
-          mode = adjustMode(mode);
-          String s = "<body " +
-              " link=\"#808080\"" +
-              "><pre>" +
-              ShowHtmlDialog.replaceTabs(module.toSMI(mode, repository,
-                                                      MIBObject.
-                                                      getLineSeparator()),
-                                         tabSize) +
-              "</pre></body>";
-          // getBytes() encodes with the platform default charset; the other text outputs do the
-          // same.
-          fos.write(s.getBytes());
-          fos.close();
+          try (FileOutputStream fos = new FileOutputStream(file)) {
+            // HTML output always expands tabs to spaces, whatever useSpaces says, and wraps the SMI
+            // text in a body/pre pair.
+            int mode = 6;
+            mode = adjustMode(mode);
+            String s = "<body " +
+                " link=\"#808080\"" +
+                "><pre>" +
+                ShowHtmlDialog.replaceTabs(module.toSMI(mode, repository,
+                                                        MIBObject.
+                                                        getLineSeparator()),
+                                           tabSize) +
+                "</pre></body>";
+            // getBytes() encodes with the platform default charset; the other text outputs do the
+            // same.
+            fos.write(s.getBytes());
+          }
         }
         else if (xsd) {
           file = createOutputFile(path, module, ".xsd", appendOrigFileName, origFileNameSeparator);
-          FileOutputStream fos = new FileOutputStream(file);
+          try (FileOutputStream fos = new FileOutputStream(file)) {
 
-          MIBModule2XSD mxsd = new MIBModule2XSD(repository);
-          mxsd.setURLPrefix(urlPrefixXSD);
-          mxsd.output(fos, mxsd.createXML(module, header, dtdURL), exportPanel.getTabSize());
-          fos.close();
+            MIBModule2XSD mxsd = new MIBModule2XSD(repository);
+            mxsd.setURLPrefix(urlPrefixXSD);
+            mxsd.output(fos, mxsd.createXML(module, header, dtdURL), exportPanel.getTabSize());
+          }
         }
         else if (oidMapping) {
           file = createOutputFile(path, module, ".txt", appendOrigFileName, origFileNameSeparator);
-          FileOutputStream fos = new FileOutputStream(file);
+          try (FileOutputStream fos = new FileOutputStream(file)) {
 
-          // One "oid=name" line per object, in the order given by objectsByOid().
-          Enumeration<MIBObject> it = module.objectsByOid().elements();
-          while (it.hasMoreElements()) {
-            MIBObject mibObject = it.nextElement();
-            String s = mibObject.getPrintableOid() + "=" + mibObject.getName();
-            fos.write(s.getBytes());
-            fos.write(MIBObject.getLineSeparator().getBytes());
+            // One "oid=name" line per object, in the order given by objectsByOid().
+            Enumeration<MIBObject> it = module.objectsByOid().elements();
+            while (it.hasMoreElements()) {
+              MIBObject mibObject = it.nextElement();
+              String s = mibObject.getPrintableOid() + "=" + mibObject.getName();
+              fos.write(s.getBytes());
+              fos.write(MIBObject.getLineSeparator().getBytes());
+            }
           }
-          fos.close();
         }
         else {
           file = createOutputFile(path, module, ".txt", appendOrigFileName, origFileNameSeparator);
-          FileOutputStream fos = new FileOutputStream(file);
-          int mode = 1;
-          mode = adjustMode(mode);
-          // Tabs are expanded only when useSpaces is set; otherwise the SMI text is written as
-          // produced.
-          if (useSpaces) {
-            String s = module.toSMI(mode, repository,
-                            MIBObject.getLineSeparator());
-            s = ShowHtmlDialog.replaceTabs(s, tabSize);
-            fos.write(s.getBytes());
+          try (FileOutputStream fos = new FileOutputStream(file)) {
+            int mode = 1;
+            mode = adjustMode(mode);
+            // Tabs are expanded only when useSpaces is set; otherwise the SMI text is written as
+            // produced.
+            if (useSpaces) {
+              String s = module.toSMI(mode, repository,
+                              MIBObject.getLineSeparator());
+              s = ShowHtmlDialog.replaceTabs(s, tabSize);
+              fos.write(s.getBytes());
+            }
+            else {
+              fos.write(module.toSMI(mode, repository,
+                                     MIBObject.getLineSeparator()).getBytes());
+            }
           }
-          else {
-            fos.write(module.toSMI(mode, repository,
-                                   MIBObject.getLineSeparator()).getBytes());
-          }
-          fos.close();
         }
         buf.append(file.getPath());
         buf.append(" ");

@@ -90,11 +90,13 @@ public class FilePanel extends JPanel implements ActionListener {
   }
 
   void chooser_actionPerformed(ActionEvent e) {
-    // The chooser starts at the parent of the path currently typed; mode picks the save or the
-    // open variant.
+    // The chooser starts at the parent of the path currently typed, or at the default path when
+    // it has none; mode picks the save or the open variant.
     JFileChooser fc = new JFileChooser(defaultPath);
     File f = new File(pathField.getText());
-    fc.setCurrentDirectory(f.getParentFile());
+    if (f.getParentFile() != null) {
+      fc.setCurrentDirectory(f.getParentFile());
+    }
     fc.setSelectedFile(f);
     fc.setFileSelectionMode(selectionMode);
     fc.setDialogType(mode);

@@ -112,7 +112,7 @@ public class ModulesDeletionDialog extends JDialog implements JCTableDataListene
 
    public ModulesDeletionDialog()
    {
-      this(null, null, null, "", false);
+      this(new ModuleInfo[0], new Hashtable(), null, "", false);
    }
 
    void jbInit() throws Exception

@@ -111,7 +111,7 @@ public class ModulesSelectionDialog extends JDialog implements JCTableDataListen
 
    public ModulesSelectionDialog()
    {
-      this(null, null, null, "", false);
+      this(new ModuleInfo[0], new Hashtable(), null, "", false);
    }
 
    void jbInit() throws Exception

@@ -92,7 +92,7 @@ public class ModulesSelectionPanel extends JPanel implements JCTableDataListener
 
    public ModulesSelectionPanel()
    {
-      this(null, null);
+      this(new ModuleInfo[0], new Hashtable());
    }
 
    void jbInit() throws Exception

@@ -322,12 +322,14 @@ public class SearchMIBRepository
           matches(rep, searchExpression, o,
                   searchConfig.getSearchOptions())) {
 
-        matchCount++;
-        if (matchCount == 1) {
-          matchCountLabel.setText("" + matchCount + " match.");
-        }
-        else {
-          matchCountLabel.setText("" + matchCount + " matches.");
+        synchronized (this) {
+          matchCount++;
+          if (matchCount == 1) {
+            matchCountLabel.setText("" + matchCount + " match.");
+          }
+          else {
+            matchCountLabel.setText("" + matchCount + " matches.");
+          }
         }
         final Vector row = new Vector();
         row.add(moduleName);

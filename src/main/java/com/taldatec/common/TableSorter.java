@@ -88,7 +88,7 @@ public class TableSorter extends MouseAdapter implements JCSelectListener {
 
     /**
      * Every non-null label is replaced by a SortLabel with direction 0, so any earlier sort
-     * direction is cleared. sort() later casts every column label to SortLabel.
+     * direction is cleared. sort() reads the direction of every SortLabel.
      */
     protected void makeSortLabels() {
         for (int i = 0; i < data.getNumColumns(); i++) {
@@ -116,7 +116,9 @@ public class TableSorter extends MouseAdapter implements JCSelectListener {
      */
     public void unsort() {
         for (int i = 0; i < table.getDataSource().getNumColumns(); i++) {
-            ((SortLabel)data.getTableColumnLabel(i)).setDirection(0);
+            if (data.getTableColumnLabel(i) instanceof SortLabel) {
+                ((SortLabel)data.getTableColumnLabel(i)).setDirection(0);
+            }
         }
         // Restores the data source's original row order.
         table.resetSortedRows();
@@ -145,7 +147,9 @@ public class TableSorter extends MouseAdapter implements JCSelectListener {
         int columns[] = new int[data.getNumColumns()];
         int dirs[] = new int[columns.length];
         for (int i = 0; i < columns.length; i++) {
-            int dir = ((SortLabel)data.getTableColumnLabel(i)).getDirection();
+            // A column without a sort label, null or plain, has no direction.
+            int dir = data.getTableColumnLabel(i) instanceof SortLabel ?
+                ((SortLabel)data.getTableColumnLabel(i)).getDirection() : 0;
             if (dir != 0) {
                 columns[j] = i;
                 dirs[j] = dir;

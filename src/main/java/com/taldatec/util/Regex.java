@@ -16,6 +16,7 @@ public class Regex {
 
 
   private Pattern pattern;
+  private boolean affixed;
 
   /**
    * Compile a regular expression to be used for calls to
@@ -26,10 +27,12 @@ public class Regex {
      // Also allow line breaks:
     //(?s) enables dotall mode, in which a dot matches a line terminator
     pattern = Pattern.compile("(?s)(.*)(?:"+ regex + ")(.*)");
+    affixed = true;
   }
 
   public void compileWithExactMatch(String regex) throws ParseException {
     pattern = Pattern.compile("(?s)"+ regex);
+    affixed = false;
   }
 
   public static String quote(String s) {
@@ -65,7 +68,7 @@ public class Regex {
       suffixLength = 0;
       prefixLength = 0;
       int groupCount = matcher.groupCount();
-      if (groupCount > 1) {
+      if (affixed) {
         // regex compiled by compile() has (.*) prefix and suffix groups
         String prefixGroup = matcher.group(1);
         String suffixGroup = matcher.group(groupCount);

@@ -68,12 +68,11 @@ public class UserConfigFile extends BaseConfig {
   }
     
   private void writeProperties(File f) {
-    try {
-      FileOutputStream os = new FileOutputStream(f);
+    try (FileOutputStream os = new FileOutputStream(f)) {
       properties.store(os, "Config File of: "+System.getProperty("user.name"));
-      os.close();
     }
     catch (Exception ex) {
+      ex.printStackTrace();
     }
   }
 }

@@ -43,8 +43,8 @@ public class UsmOperations {
     // Modes
     public static final int MODE_ALL = 0;
     /**
-     * For modifyUser, MODE_ALL changes the authentication key and then the privacy key. MODE_AUTH
-     * and MODE_PRIV change only one of them.
+     * For modifyUser, MODE_ALL changes the authentication key and then the privacy key, if the user
+     * has privacy. MODE_AUTH and MODE_PRIV change only one of them.
      */
     public static final int MODE_AUTH = 1;
     public static final int MODE_PRIV = 2;
@@ -146,10 +146,12 @@ public class UsmOperations {
                 }
             }
         }
-        if (mode == MODE_ALL || mode == MODE_PRIV) {
-            // This loop has no attempt limit. It repeats while setPrivacy returns false, pausing 0
-            // to 999 ms between tries.
-            while (!privResult) {
+        if ((mode == MODE_ALL && !usmNoPrivProtocol.equals(protocols[1]))
+            || mode == MODE_PRIV) {
+            // Up to 10 attempts, as for authentication, pausing 0 to 999 ms between tries.
+            maxAttempts = 10;
+            while (!privResult && maxAttempts > 0) {
+                maxAttempts--;
                 // Privacy keys are derived with the authentication protocol as well, so
                 // protocols[0] is needed even in MODE_PRIV. The same passphrase pair given for
                 // authentication is passed as the privacy passphrases.
@@ -164,6 +166,11 @@ public class UsmOperations {
 
                     }
                 }
+            }
+            if (!privResult) {
+                throw new UsmException(
+                        "Failed to set privacy after 10 tries",
+                        USM_KEY_CHANGE_FAILED);
             }
         }
     }
@@ -452,6 +459,7 @@ public class UsmOperations {
                 pdu.add(vb);
                 ResponseEvent responseEvent = snmp.send(pdu, target);
                 PDU responsePDU = responseEvent.getResponse();
+                checkForReport(responsePDU);
                 if (responsePDU.getErrorStatus() != 0) {
                     throw new UsmException("Cannot set privacy protocol " +
                             "to 'no privacy': " +
@@ -474,6 +482,7 @@ public class UsmOperations {
             pdu.setType(PDU.GET);
             ResponseEvent responseEvent = snmp.send(pdu, target);
             PDU responsePDU = responseEvent.getResponse();
+            checkForReport(responsePDU);
             if (responsePDU.getErrorStatus() == 0 &&
                 responsePDU.size() == 2) {
                 Variable oldSpinLock = responsePDU.get(0).getVariable();

@@ -29,8 +29,11 @@ public class AliasMIBObjectsPanelTest {
     assertEquals(Arrays.asList("ACME-MIB:acmeMIB", "ACME-V1-MIB:acme", "ACME-MIB:acmeWidgetJammed",
                                "ACME-V1-MIB:acmeV1Reset"), rows);
 
-    panel = new AliasMIBObjectsPanel(new MIBRepository(rm.getObjects("ACME-MIB")));
-    assertEquals(0, panel.model.getNumRows());
+    panel.setRepository(new MIBRepository(rm.getObjects("ACME-MIB")));
+    assertEquals(0, panel.table.getNumRows());
     assertEquals("No duplicate OID definitions found.", panel.text.getText());
+    panel.setRepository(rep);
+    assertEquals(4, panel.table.getNumRows());
+    assertEquals("", panel.text.getText());
   }
 }

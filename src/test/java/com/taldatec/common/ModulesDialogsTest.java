@@ -130,4 +130,15 @@ public class ModulesDialogsTest {
     d.jButtonOK.doClick();
     assertEquals(Arrays.asList(), d.getModules());
   }
+
+  @Test
+  public void theConstructorsWithoutArgumentsStartWithNoModules() {
+    ModulesSelectionDialog s = new ModulesSelectionDialog();
+    s.jButtonOK.doClick();
+    assertEquals(Arrays.asList(), s.getModules());
+    ModulesDeletionDialog d = new ModulesDeletionDialog();
+    d.jButtonOK.doClick();
+    assertEquals(Arrays.asList(), d.getModules());
+    assertEquals(Arrays.asList(), new ModulesSelectionPanel().getModules());
+  }
 }

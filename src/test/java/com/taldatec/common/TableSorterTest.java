@@ -128,4 +128,21 @@ public class TableSorterTest {
     p.sort();
     assertEquals("abc", view(u));
   }
+
+  @Test
+  public void columnsWithoutSortLabelsStayUnsorted() {
+    JCVectorDataSource d = data("bx", "ay", "cx");
+    d.setColumnLabel(1, null);
+    JCTable t = table(d);
+    TableSorter s = new TableSorter(t, d);
+    click(t, -1, 0);
+    assertEquals("cba", view(t));
+    s.unsort();
+    assertEquals("bac", view(t));
+    // new data with plain labels
+    JCVectorDataSource e = data("bx", "ay", "cx");
+    s.setData(e);
+    s.sort();
+    assertEquals("bac", view(t));
+  }
 }

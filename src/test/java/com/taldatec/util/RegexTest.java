@@ -36,6 +36,9 @@ public class RegexTest {
     assertEquals(2, positions.size());
     assertArrayEquals(new int[] { 4, 6 }, positions.get(1));
     assertEquals(1, regex.allMatchPositions("xabyab", 1).size());
+    // the expression's own groups are no prefix or suffix
+    regex.compileWithExactMatch("(a)(b)");
+    assertArrayEquals(new int[] { 1, 3 }, regex.allMatchPositions("xab").get(0));
   }
 
   @Test

@@ -17,7 +17,9 @@ import org.junit.Test;
 import org.snmp4j.MessageDispatcherImpl;
 import org.snmp4j.PDU;
 import org.snmp4j.Snmp;
+import org.snmp4j.Target;
 import org.snmp4j.UserTarget;
+import org.snmp4j.event.ResponseEvent;
 import org.snmp4j.mp.MPv3;
 import org.snmp4j.security.AuthSHA;
 import org.snmp4j.security.PrivAES128;
@@ -25,6 +27,8 @@ import org.snmp4j.security.SecurityLevel;
 import org.snmp4j.security.SecurityProtocols;
 import org.snmp4j.security.USM;
 import org.snmp4j.security.UsmUser;
+import org.snmp4j.smi.Address;
+import org.snmp4j.smi.Integer32;
 import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.UdpAddress;
@@ -43,6 +47,7 @@ public class UsmOperationsTest {
     private static final OctetString ADMIN = new OctetString("admin");
     private static final OctetString TEMPLATE = new OctetString("template");
     private static final OctetString CLONED = new OctetString("cloned");
+    private static final OctetString AUTH_ONLY = new OctetString("authonly");
     private static final OctetString ADMIN_PASS = new OctetString("adminpass1");
     // The template's auth and priv passphrases are the same: modifyUser passes its
     // one passphrase pair for both keys.
@@ -56,6 +61,8 @@ public class UsmOperationsTest {
     private static byte[] engineId;
     private static UserTarget<UdpAddress> admin;
     private static final PDUFactory pdf = new DefaultPDUFactory(PDU.GET);
+    /** While set, a SET sends a stale spin lock, as when another manager changed it. */
+    private static volatile boolean contended;
 
     @BeforeClass
     public static void startAgent() throws Exception {
@@ -65,6 +72,7 @@ public class UsmOperationsTest {
         Files.writeString(conf.toPath(),
                 "createUser admin SHA " + ADMIN_PASS + " AES " + ADMIN_PASS + "\n" +
                 "createUser template SHA " + TEMPLATE_PASS + " AES " + TEMPLATE_PASS + "\n" +
+                "createUser authonly SHA " + TEMPLATE_PASS + "\n" +
                 "rwuser admin priv\n" +
                 "rouser cloned priv\n");
         int port = freePort();
@@ -77,7 +85,17 @@ public class UsmOperationsTest {
 
         SecurityProtocols.getInstance().addAuthenticationProtocol(new AuthSHA());
         SecurityProtocols.getInstance().addPrivacyProtocol(new PrivAES128());
-        snmp = new Snmp(new MessageDispatcherImpl(), new DefaultUdpTransportMapping());
+        snmp = new Snmp(new MessageDispatcherImpl(), new DefaultUdpTransportMapping()) {
+            @Override
+            public <A extends Address> ResponseEvent<A> send(PDU pdu, Target<A> target)
+                    throws IOException {
+                if (contended && pdu.getType() == PDU.SET
+                        && UsmOperations.usmSpinLock.equals(pdu.get(0).getOid())) {
+                    pdu.get(0).setVariable(new Integer32(pdu.get(0).getVariable().toInt() + 1));
+                }
+                return super.send(pdu, target);
+            }
+        };
         USM usm = new USM(SecurityProtocols.getInstance(),
                 new OctetString(MPv3.createLocalEngineID()), 0);
         snmp.getMessageDispatcher().addMessageProcessingModel(new MPv3(usm));
@@ -141,6 +159,13 @@ public class UsmOperationsTest {
                 () -> UsmOperations.getAuthPrivProtocols(snmp, admin, pdf,
                         engineId, CLONED));
         assertEquals(UsmOperations.USM_USER_NOT_FOUND, ex.getCode());
+
+        // a user without privacy has only its authentication key to change
+        OctetString authCloned = new OctetString("authcloned");
+        UsmOperations.createUser(snmp, admin, pdf, engineId, AUTH_ONLY,
+                engineId, authCloned, true);
+        UsmOperations.modifyUser(snmp, admin, pdf, engineId, authCloned,
+                TEMPLATE_PASS, NEW_PASS, UsmOperations.MODE_ALL);
     }
 
     @Test(timeout = 60000)
@@ -155,6 +180,22 @@ public class UsmOperationsTest {
         assertThrows(TimeoutException.class,
                 () -> UsmOperations.getAuthPrivProtocols(snmp,
                         target(silent, ADMIN, 300), pdf, engineId, TEMPLATE));
+        for (OID priv : new OID[] { null, PrivAES128.ID }) {
+            assertThrows(TimeoutException.class,
+                    () -> UsmOperations.setPrivacy(snmp, target(silent, ADMIN, 300), pdf,
+                            engineId, TEMPLATE, AuthSHA.ID, priv, null, TEMPLATE_PASS, NEW_PASS));
+        }
+
+        // the agent refuses every privacy key change: modifyUser gives up
+        contended = true;
+        try {
+            ex = assertThrows(UsmException.class,
+                    () -> UsmOperations.modifyUser(snmp, admin, pdf, engineId, TEMPLATE,
+                            TEMPLATE_PASS, NEW_PASS, UsmOperations.MODE_PRIV));
+            assertEquals(UsmOperations.USM_KEY_CHANGE_FAILED, ex.getCode());
+        } finally {
+            contended = false;
+        }
     }
 
     private static UserTarget<UdpAddress> target(UdpAddress address,

@@ -288,20 +288,25 @@ public class JTableColumnResizeEmulator
         if(remainder != 0) {
             // spread the remaining pixels starting at a random column
             start = (int)((Math.random() * numColumns) % numColumns);
-            for(int i = start, j = start % widths.length;
-                    (i < widths.length + start) && (remainder != 0); i++, j = i % widths.length) {
-                if(widths[j] != 0) {
-                    if(remainder > 0) {
-                        if(widths[j] > table.getMinWidth(j)) {
-                            widths[j]--;
-                            remainder--;
+            int before;
+            // one pixel per column and pass, until none is left or no column can give any more
+            do {
+                before = remainder;
+                for(int i = start, j = start % widths.length;
+                        (i < widths.length + start) && (remainder != 0); i++, j = i % widths.length) {
+                    if(widths[j] != 0) {
+                        if(remainder > 0) {
+                            if(widths[j] > table.getMinWidth(j)) {
+                                widths[j]--;
+                                remainder--;
+                            }
+                        } else if(remainder < 0) {
+                            widths[j]++;
+                            remainder++;
                         }
-                    } else if(remainder < 0) {
-                        widths[j]++;
-                        remainder++;
                     }
                 }
-            }
+            } while(remainder != 0 && remainder != before);
         }
 
         // The resized column keeps the width the drag gives it; only compensating columns are

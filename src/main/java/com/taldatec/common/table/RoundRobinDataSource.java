@@ -516,21 +516,21 @@ public class RoundRobinDataSource
 	            addSample(e);
 	            // consolidate
 	            if (lastSamples.size() >= sampleRate) {
-	            	// The row width is taken from the first buffered sample.
+	            	// The row width is taken from the first buffered sample; values past it are left out.
 	            	double[] v = new double[((RoundRobinEvent)lastSamples.firstElement()).getRow().size()];
 	            	// Codes: 0 average, 1 minimum, 2 maximum, 3 last value, 4 total. For any other
 	            	// code the row keeps the first sample's values. Example: samples 2, 4 and 9
 	            	// give 5, 2, 9, 9 and 15.
 	            	if (consolidationFunction == 3) {	// last value
 	            		Vector r = ((RoundRobinEvent)lastSamples.lastElement()).getRow();
-	            		for (int j=0; j<r.size(); j++) {
+	            		for (int j=0; j<r.size() && j<v.length; j++) {
 	            			v[j] = ((Number)r.elementAt(j)).doubleValue();
 	            		}
 	            	}
 	            	else {
 		            	for (int i=0; i<lastSamples.size(); i++) {
 		            		Vector r = ((RoundRobinEvent)lastSamples.elementAt(i)).getRow();
-		            		for (int j=0; j<r.size(); j++) {
+		            		for (int j=0; j<r.size() && j<v.length; j++) {
 		            			if (i == 0) {
 		            				// set default value
 		            				v[j] = ((Number)r.elementAt(j)).doubleValue();
@@ -730,6 +730,7 @@ public class RoundRobinDataSource
     	// position must point at the oldest row of the given cells.
     	this.position = position;
     	data = new JCVectorDataSource(rowCount, colCount, rowLabels, colLabels, cells);
+    	data.addTableDataListener(this);
     }
     
     public RoundRobinDataSource createDataClone()
@@ -745,6 +746,7 @@ public class RoundRobinDataSource
     									   (Vector)data.getRowLabels().clone(), 
     									   (Vector)data.getColumnLabels().clone(), 
     									   (Vector)data.getCells().clone());
+    	copy.data.addTableDataListener(copy);
     	return copy;
     }
     

@@ -3,7 +3,9 @@ package com.taldatec.common.table;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -42,6 +44,29 @@ public class RoundRobinDataSourceTest {
     rrds.addDataPoint(new RoundRobinEvent("x", new Vector(Arrays.asList("text"))));
     assertEquals(0, rrds.getNumRows());
     assertEquals(0, rrds.getLastSamples().size());
+  }
+
+  @Test
+  public void aLongerSampleIsConsolidatedOverTheFirstSamplesColumns() {
+    RoundRobinDataSource rrds = new RoundRobinDataSource(0, 10, 2);
+    rrds.setNumColumns(1);
+    sample(rrds, "a", 1);
+    rrds.addDataPoint(new RoundRobinEvent("b", new Vector(Arrays.asList(3.0, 5.0))));
+    assertEquals(1, rrds.getNumRows());
+    assertEquals(2.0, value(rrds, 0), 0.0);
+  }
+
+  @Test
+  public void newDataAndClonesPassTheirChangesOn() {
+    RoundRobinDataSource rrds = new RoundRobinDataSource(ConsolidationFunction.LAST, 5, 1);
+    rrds.setData(0, 0, 1, new Vector(), new Vector(), new Vector());
+    List<Integer> commands = new ArrayList<Integer>();
+    rrds.addTableDataListener(e -> commands.add(e.getCommand()));
+    sample(rrds, "t1", 1);
+    RoundRobinDataSource copy = rrds.createDataClone();
+    copy.addTableDataListener(e -> commands.add(-e.getCommand()));
+    copy.setCell(0, 0, new Double(2));
+    assertEquals(Arrays.asList(3, -1), commands);
   }
 
   @Test
