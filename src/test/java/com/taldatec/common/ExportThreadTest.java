@@ -37,7 +37,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-/** J2: ExportThread writes the chosen modules of the test MIB folder in each format. */
+/** ExportThread writes the chosen modules of the test MIB folder in each format. */
 public class ExportThreadTest {
 
   static final File MIBS = new File("src/test/resources/mibs");

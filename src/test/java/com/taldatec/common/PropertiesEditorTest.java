@@ -20,7 +20,7 @@ import org.junit.Test;
 import com.klg.jclass.table.JCCellDisplayEvent;
 import com.klg.jclass.table.JCTable;
 
-/** J7: editing properties with titles, defaults, tool tips, hidden rows and passwords. */
+/** Editing properties with titles, defaults, tool tips, hidden rows and passwords. */
 public class PropertiesEditorTest {
 
   private static PropertiesEditor editor(String[] keys, String[] titles, String[] defaults) {

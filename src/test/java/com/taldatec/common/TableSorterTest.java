@@ -13,7 +13,7 @@ import com.klg.jclass.table.JCSelectEvent;
 import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.data.JCVectorDataSource;
 
-/** J8: sorting a table by clicking its column labels. */
+/** Sorting a table by clicking its column labels. */
 public class TableSorterTest {
 
   /** Rows of a name and a kind, in the given order. */

@@ -38,7 +38,7 @@ import org.snmp4j.util.DefaultPDUFactory;
 import org.snmp4j.util.PDUFactory;
 
 /**
- * J18: UsmOperations against a Net-SNMP snmpd that this test starts on a free
+ * UsmOperations against a Net-SNMP snmpd that this test starts on a free
  * 127.0.0.1 UDP port, with its own config file and persistent folder in a
  * temporary directory, and stops at the end.
  */

@@ -40,7 +40,7 @@ import com.taldatec.common.ChangeManager;
 import com.taldatec.common.GuiTestUtil;
 import com.taldatec.util.UserConfigFile;
 
-/** J9: the table widgets: width fitting, saved widths, row moves, resize emulation, popup. */
+/** The table widgets: width fitting, saved widths, row moves, resize emulation, popup. */
 public class TableWidgetsTest {
 
   @Rule
