@@ -202,8 +202,7 @@ public class ExportThread extends Thread {
           try (FileOutputStream fos = new FileOutputStream(file)) {
             // HTML output always expands tabs to spaces, whatever useSpaces says, and wraps the SMI
             // text in a body/pre pair.
-            int mode = 6;
-            mode = adjustMode(mode);
+            int mode = adjustMode(MIBObject.MODE_HTML);
             String s = "<body " +
                 " link=\"#808080\"" +
                 "><pre>" +
@@ -243,8 +242,7 @@ public class ExportThread extends Thread {
         else {
           file = createOutputFile(path, module, ".txt", appendOrigFileName, origFileNameSeparator);
           try (FileOutputStream fos = new FileOutputStream(file)) {
-            int mode = 1;
-            mode = adjustMode(mode);
+            int mode = adjustMode(MIBObject.MODE_SMI);
             // Tabs are expanded only when useSpaces is set; otherwise the SMI text is written as
             // produced.
             if (useSpaces) {
@@ -311,13 +309,13 @@ public class ExportThread extends Thread {
     // OR only adds bits, so bits already set by the caller stay set. Without config entries, order
     // by type, preserve order and comments are on, and inline comments are off.
     mode |= config.getBoolean("OrderByType", true)? 
-        256 : 0;
+        MIBObject.MODE_ORDER_BY_TYPE : 0;
     mode |= config.getBoolean("PreserveOrder", true)?
-        128 : 0;
+        MIBObject.MODE_PRESERVE_ORDER : 0;
     mode |= config.getBoolean("GenerateComments", true)?
-        32 : 0;
+        MIBObject.MODE_COMMENTS : 0;
     mode |= config.getBoolean("GenerateCommentsInline", false)?
-        1024 : 0;
+        MIBObject.MODE_COMMENTS_INLINE : 0;
 
     return mode;
   }

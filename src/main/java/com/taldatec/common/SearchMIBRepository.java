@@ -196,7 +196,7 @@ public class SearchMIBRepository
     if (flags[0]) {
       MIBModule module = rep.getModule(o.getModuleID());
       if (module != null &&
-          expression.match(o.toSMI(1, module.getSMIVersion(), rep, "\n"))) {
+          expression.match(o.toSMI(MIBObject.MODE_SMI, module.getSMIVersion(), rep, "\n"))) {
         return true;
       }
     }
