@@ -518,10 +518,10 @@ public class RoundRobinDataSource
 	            if (lastSamples.size() >= sampleRate) {
 	            	// The row width is taken from the first buffered sample; values past it are left out.
 	            	double[] v = new double[((RoundRobinEvent)lastSamples.firstElement()).getRow().size()];
-	            	// Codes: 0 average, 1 minimum, 2 maximum, 3 last value, 4 total. For any other
-	            	// code the row keeps the first sample's values. Example: samples 2, 4 and 9
-	            	// give 5, 2, 9, 9 and 15.
-	            	if (consolidationFunction == 3) {	// last value
+	            	// For a code other than the ConsolidationFunction ones the row keeps the first
+	            	// sample's values. Example: samples 2, 4 and 9 give average 5, minimum 2,
+	            	// maximum 9, last 9 and total 15.
+	            	if (consolidationFunction == LAST) {
 	            		Vector r = ((RoundRobinEvent)lastSamples.lastElement()).getRow();
 	            		for (int j=0; j<r.size() && j<v.length; j++) {
 	            			v[j] = ((Number)r.elementAt(j)).doubleValue();
@@ -537,16 +537,16 @@ public class RoundRobinDataSource
 		            			}
 		            			else {
 		            				switch(consolidationFunction) {
-		            				case 0:	// average
-		            				case 4:	// total
+		            				case AVERAGE:
+		            				case TOTAL:
 		            					v[j] += ((Number)r.elementAt(j)).doubleValue();
 		            					break;
-		            				case 1:	// minimum
+		            				case MINIMUM:
 		            					if (((Number)r.elementAt(j)).doubleValue() < v[j]) {
 		            						v[j] = ((Number)r.elementAt(j)).doubleValue();
 		            					}
 		            					break;	
-		            				case 2:	// maximum
+		            				case MAXIMUM:
 		            					if (((Number)r.elementAt(j)).doubleValue() > v[j]) {
 		            						v[j] = ((Number)r.elementAt(j)).doubleValue();
 		            					}
@@ -557,7 +557,7 @@ public class RoundRobinDataSource
 		            		}
 		            	}
 		            	// post processing
-		            	if (consolidationFunction == 0) {
+		            	if (consolidationFunction == AVERAGE) {
 		            		for (int i=0; i<v.length; i++) {
 		            			v[i] /= lastSamples.size();
 		            		}
