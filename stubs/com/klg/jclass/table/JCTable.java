@@ -54,11 +54,11 @@ import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 
 public class JCTable extends JPanel {
-  private static final int NOVALUE = -999;
-  private static final int ALLCOLUMNS = -998;
-  private static final int ALLROWS = -997;
-  private static final int VARIABLE = 33001;
-  private static final int VARIABLE_ESTIMATE = 33002;
+  public static final int NOVALUE = -999;
+  public static final int ALLCOLUMNS = -998;
+  public static final int ALLROWS = -997;
+  public static final int VARIABLE = 33001;
+  public static final int VARIABLE_ESTIMATE = 33002;
   private static final int MIN_WIDTH = 15;
   private static final int MARGIN = 3;
   private static final int DEFAULT_VISIBLE_ROWS = 10;

@@ -4,6 +4,7 @@ import com.taldatec.mib.MIBObject;
 import com.taldatec.mib.MIBRepository;
 import com.klg.jclass.table.JCCellRange;
 import com.klg.jclass.table.JCListTable;
+import com.klg.jclass.table.JCTable;
 import com.objectspace.jgl.OrderedMapIterator;
 import com.objectspace.jgl.Pair;
 
@@ -76,7 +77,7 @@ public class AliasMIBObjectsPanel extends JPanel {
     table.setDataSource(model);
     table.setRowLabelDisplay(false);
     table.setVariableEstimateCount(15);
-    table.setPixelWidth(-998, 33002);
+    table.setPixelWidth(JCTable.ALLCOLUMNS, JCTable.VARIABLE_ESTIMATE);
     table.setVisibleRows(20);
     buildSpans();
   }

@@ -7,6 +7,7 @@ import com.klg.jclass.table.JCCellDisplayEvent;
 import com.klg.jclass.table.JCCellDisplayListener;
 import com.klg.jclass.table.JCCellPosition;
 import com.klg.jclass.table.JCCellStyle;
+import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.data.JCEditableVectorDataSource;
 
 import java.awt.BorderLayout;
@@ -99,7 +100,7 @@ public class PropertiesEditor extends JPanel implements JCCellDisplayListener {
     if (!nameEditable) {
       nonEditableStyle = new JCCellStyle(table.getDefaultCellStyle());
       nonEditableStyle.setEditable(nameEditable);
-      table.setCellStyle(-997,
+      table.setCellStyle(JCTable.ALLROWS,
                          0, nonEditableStyle);
     }
     else {

@@ -137,10 +137,11 @@ public class FlexListTable extends PopupListTable
 
             // expand the last column
             if ((pad > 0)
-                    || ((pad != 0) && (getPixelWidth(lastcol) == 33001 || getPixelWidth(lastcol) == 33002))) {
-                // A negative pad shrinks the last column only while its pixel width is 33001 or
-                // 33002; otherwise the columns stay as they are.
-                setCharWidth(lastcol, -999);
+                    || ((pad != 0) && (getPixelWidth(lastcol) == VARIABLE
+                                       || getPixelWidth(lastcol) == VARIABLE_ESTIMATE))) {
+                // A negative pad shrinks the last column only while its pixel width is VARIABLE or
+                // VARIABLE_ESTIMATE; otherwise the columns stay as they are.
+                setCharWidth(lastcol, NOVALUE);
                 setPixelWidth(lastcol,
                         (int) getCellBounds(-1, lastcol).getWidth() + pad);
             }

@@ -121,8 +121,8 @@ public class JTableColumnResizeEmulator
             return;
         }
         column = ev.getColumn();
-        // A column of -999 is passed over; the event is not emulated.
-        if(column == -999) {
+        // A column of NOVALUE is passed over; the event is not emulated.
+        if(column == JCTable.NOVALUE) {
             return;
         }
         table = (JCTable)ev.getSource();

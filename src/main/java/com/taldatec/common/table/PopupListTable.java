@@ -90,11 +90,12 @@ public class PopupListTable extends JCListTable {
     public void saveColumnWidths(UserConfigFile config, String tableName) {
         boolean anyUserPixelWidth = false;
 
-        // The scan stops at the first column whose pixel width is neither 33001 nor 33002.
+        // The scan stops at the first column whose pixel width is neither VARIABLE nor
+        // VARIABLE_ESTIMATE.
         for(int i = 0; !anyUserPixelWidth && (i < getNumColumns()); i++) {
             switch(getPixelWidth(i)) {
-            case 33001:
-            case 33002:
+            case VARIABLE:
+            case VARIABLE_ESTIMATE:
                 continue;
             default:
                 anyUserPixelWidth = true;
@@ -158,9 +159,9 @@ public class PopupListTable extends JCListTable {
     public void resetColumnWidths(UserConfigFile config, String tableName) {
         for(int i = 0; i < getNumColumns(); i++) {
             config.remove(tableName + String.valueOf(i));
-            // 33002 is one of the widths saveColumnWidths passes over, so once every column is
-            // reset the next save removes the keys instead of storing them.
-            setPixelWidth(i, 33002);
+            // VARIABLE_ESTIMATE is one of the widths saveColumnWidths passes over, so once every
+            // column is reset the next save removes the keys instead of storing them.
+            setPixelWidth(i, VARIABLE_ESTIMATE);
         }
     }
 

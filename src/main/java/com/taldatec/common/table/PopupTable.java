@@ -163,13 +163,13 @@ public class PopupTable extends JCTable {
   {
     boolean anyUserPixelWidth = false;
     
-    // Stops at the first column with a pixel width other than 33001 or 33002.
+    // Stops at the first column with a pixel width other than VARIABLE or VARIABLE_ESTIMATE.
     for(int i = 0; !anyUserPixelWidth && (i < getNumColumns()); i++)
     {
       switch( getPixelWidth(i))
       {
-      case 33001:
-      case 33002:
+      case VARIABLE:
+      case VARIABLE_ESTIMATE:
 	continue;
 	
       default:
@@ -234,9 +234,9 @@ public class PopupTable extends JCTable {
     public void resetColumnWidths(UserConfigFile config, String tableName) {
         for(int i = 0; i < getNumColumns(); i++) {
             config.remove(tableName + String.valueOf(i));
-            // Resetting every column to 33002 makes the next save remove the keys rather than
-            // store them.
-            setPixelWidth(i, 33002);
+            // Resetting every column to VARIABLE_ESTIMATE makes the next save remove the keys
+            // rather than store them.
+            setPixelWidth(i, VARIABLE_ESTIMATE);
         }
     }
 

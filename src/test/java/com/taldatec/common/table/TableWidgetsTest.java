@@ -189,7 +189,7 @@ public class TableWidgetsTest {
     b.setDataSource(data(2, 2));
     b.restoreColumnWidths(read, "list");
     assertEquals(120, b.getColumnPixelWidth(0));
-    assertEquals(33001, b.getPixelWidth(1));
+    assertEquals(JCTable.VARIABLE, b.getPixelWidth(1));
     PopupTable q = new PopupTable();
     q.setDataSource(data(2, 2));
     q.restoreColumnWidths(read, "popup", 40);
@@ -214,7 +214,7 @@ public class TableWidgetsTest {
     q.resetColumnWidths(read, "popup");
     assertNull(read.get("list0", null));
     assertNull(read.get("popup1", null));
-    assertEquals(33002, b.getPixelWidth(0));
+    assertEquals(JCTable.VARIABLE_ESTIMATE, b.getPixelWidth(0));
     b.saveColumnWidths(read, "list");
     assertNull(read.get("list0", null));
   }
@@ -274,7 +274,7 @@ public class TableWidgetsTest {
   public void draggingAColumnBorderIsCompensatedByTheNextColumn() throws Exception {
     final JCTable t = new JCTable();
     t.setDataSource(data(3, 4));
-    t.setPixelWidth(-998, 100);
+    t.setPixelWidth(JCTable.ALLCOLUMNS, 100);
     t.addResizeCellMotionListener(
         new JTableColumnResizeEmulator(JTableColumnResizeEmulator.NEXT_COLUMN));
     showAndRun(t, new Runnable() {
@@ -336,7 +336,8 @@ public class TableWidgetsTest {
                  resize(JTableColumnResizeEmulator.NEXT_COLUMN, even, 2, 1, 130));
     // nothing right of the last column, and no column for a row resize
     assertWidths(even, resize(JTableColumnResizeEmulator.NEXT_COLUMN, even, -1, 3, 130));
-    assertWidths(even, resize(JTableColumnResizeEmulator.ALL_COLUMNS, even, -1, -999, 130));
+    assertWidths(even,
+                 resize(JTableColumnResizeEmulator.ALL_COLUMNS, even, -1, JCTable.NOVALUE, 130));
     JTableColumnResizeEmulator e = new JTableColumnResizeEmulator(7);
     assertEquals(JTableColumnResizeEmulator.OFF, e.getAutoResizeMode());
   }
