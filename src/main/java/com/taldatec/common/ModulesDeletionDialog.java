@@ -141,8 +141,7 @@ public class ModulesDeletionDialog extends JDialog implements JCTableDataListene
                jButtonCancel_actionPerformed(e);
             }
          });
-      // 2 is FlowLayout.RIGHT, so OK and Cancel sit at the right edge.
-      flowLayout1.setAlignment(2);
+      flowLayout1.setAlignment(FlowLayout.RIGHT);
       shufflePanel.setLeftTitle("Available");
       shufflePanel.setRightTitle("Delete");
 

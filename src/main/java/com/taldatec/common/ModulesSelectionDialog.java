@@ -140,8 +140,7 @@ public class ModulesSelectionDialog extends JDialog implements JCTableDataListen
                jButtonCancel_actionPerformed(e);
             }
          });
-      // 2 is FlowLayout.RIGHT, so OK and Cancel sit at the right edge.
-      flowLayout1.setAlignment(2);
+      flowLayout1.setAlignment(FlowLayout.RIGHT);
       shufflePanel.setLeftTitle("Available");
       shufflePanel.setRightTitle("Loaded");
 

@@ -102,7 +102,7 @@ public class ModulesSelectionPanel extends JPanel implements JCTableDataListener
       this.setBorder(border1);
       this.setPreferredSize(new Dimension(14, 2));
 
-      flowLayout1.setAlignment(2);
+      flowLayout1.setAlignment(FlowLayout.RIGHT);
       shufflePanel.setLeftTitle("Available");
       shufflePanel.setRightTitle("Loaded");
 

@@ -269,7 +269,7 @@ public class UsmOperations {
                     VbList[0].setOid(usmSpinLock);
                     // The spin lock is written back with the value just read, in the same SET as
                     // the key change. If another manager changed it in between, the agent rejects
-                    // the whole SET with inconsistentValue (12), this method returns false and the
+                    // the whole SET with inconsistentValue, this method returns false and the
                     // caller retries.
                     VbList[0].setVariable(oldSpinLock);
 
@@ -320,7 +320,7 @@ public class UsmOperations {
                                 USM_CONCURRENT_KEY_CHANGE);
                         }
                     }
-                    else if (responsePDU.getErrorStatus() == 12) {
+                    else if (responsePDU.getErrorStatus() == PDU.inconsistentValue) {
                         // inconsistentValue: let the caller retry the key change.
                         return false;
                     }
@@ -559,7 +559,7 @@ public class UsmOperations {
                                     USM_KEY_CHANGE_FAILED);
                         }
                     }
-                    else if (responsePDU.getErrorStatus() == 12) {
+                    else if (responsePDU.getErrorStatus() == PDU.inconsistentValue) {
                         // inconsistentValue: let the caller retry the key change.
                         return false;
                     }
