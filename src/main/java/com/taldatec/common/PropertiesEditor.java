@@ -52,7 +52,7 @@ public class PropertiesEditor extends JPanel implements JCCellDisplayListener {
           JCCellPosition cp = XYToCell(event.getX(), event.getY());
           if (cp.column >= 0 && cp.row >= 0) {
             try {
-              if (cp.column != 1) {
+              if (cp.column != COL_VALUE) {
                 return null;
               }
               return toolTips[cp.row - 1];
@@ -101,7 +101,7 @@ public class PropertiesEditor extends JPanel implements JCCellDisplayListener {
       nonEditableStyle = new JCCellStyle(table.getDefaultCellStyle());
       nonEditableStyle.setEditable(nameEditable);
       table.setCellStyle(JCTable.ALLROWS,
-                         0, nonEditableStyle);
+                         COL_NAME, nonEditableStyle);
     }
     else {
       table.setCellEditor(String.class, new JCStringCellEditor());
@@ -201,9 +201,9 @@ public class PropertiesEditor extends JPanel implements JCCellDisplayListener {
     }
     if (encryptedPassword && (passwordRow >= 0)) {
       try {
-        String encrpyted =
-            dataSource.getTableDataItem(passwordRow, 1).toString();
-        dataSource.setTableDataItem(decrypt(encrpyted), passwordRow, 1);
+        String encrypted =
+            dataSource.getTableDataItem(passwordRow, COL_VALUE).toString();
+        dataSource.setTableDataItem(decrypt(encrypted), passwordRow, COL_VALUE);
       } catch (Exception ex) {
         ex.printStackTrace();
       }
@@ -222,7 +222,7 @@ public class PropertiesEditor extends JPanel implements JCCellDisplayListener {
   public String getSelectedPropertyKey() {
     int row = TableUtils.getFirstSelectedRow(table);
     if ((row > 0) && (row < table.getNumRows())) {
-      return (String) table.getDataView().getTableDataItem(row, 0);
+      return (String) table.getDataView().getTableDataItem(row, COL_NAME);
     }
     return null;
   }
@@ -230,7 +230,7 @@ public class PropertiesEditor extends JPanel implements JCCellDisplayListener {
   public String getSelectedPropertyValue() {
     int row = TableUtils.getFirstSelectedRow(table);
     if ((row > 0) && (row < table.getNumRows())) {
-      return (String) table.getDataView().getTableDataItem(row, 1);
+      return (String) table.getDataView().getTableDataItem(row, COL_VALUE);
     }
     return null;
   }
@@ -238,14 +238,14 @@ public class PropertiesEditor extends JPanel implements JCCellDisplayListener {
   public void setSelectedPropertyKey(String key) {
     int row = TableUtils.getFirstSelectedRow(table);
     if ((row > 0) && (row < table.getNumRows())) {
-      table.getDataView().setTableDataItem(key, row, 0);
+      table.getDataView().setTableDataItem(key, row, COL_NAME);
     }
   }
 
   public void setSelectedPropertyValue(String value) {
     int row = TableUtils.getFirstSelectedRow(table);
     if ((row > 0) && (row < table.getNumRows())) {
-      table.getDataView().setTableDataItem(value, row, 1);
+      table.getDataView().setTableDataItem(value, row, COL_VALUE);
     }
   }
 
@@ -434,8 +434,8 @@ public class PropertiesEditor extends JPanel implements JCCellDisplayListener {
    * @see com.klg.jclass.table.JCCellDisplayListener#cellDisplay(com.klg.jclass.table.JCCellDisplayEvent)
    */
   public void cellDisplay(JCCellDisplayEvent e) {
-    if ((e.getColumn() == 1) && (e.getRow() > 0) && (e.getRow() < dataSource.getNumRows())) {
-      Object o = dataSource.getTableDataItem(e.getRow(), 0);
+    if ((e.getColumn() == COL_VALUE) && (e.getRow() > 0) && (e.getRow() < dataSource.getNumRows())) {
+      Object o = dataSource.getTableDataItem(e.getRow(), COL_NAME);
       if ((o != null) && (o.toString().equalsIgnoreCase("Password"))) {
         StringBuffer s = new StringBuffer(o.toString().length());
         for (int i=0; i<o.toString().length(); i++) {
