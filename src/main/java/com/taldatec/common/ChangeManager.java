@@ -113,8 +113,7 @@ public class ChangeManager implements UndoableEdit {
    * True only if the latest edit can be undone and some applied edit is of the given type.
    */
   public boolean canUndo(Class editType) {
-    boolean canUndo = canUndo();
-    if (!canUndo) {
+    if (!canUndo()) {
       return false;
     }
     for (int i = position - 1; i >= 0; i--) {

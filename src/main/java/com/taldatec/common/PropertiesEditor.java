@@ -281,8 +281,7 @@ public class PropertiesEditor extends JPanel implements JCCellDisplayListener {
 
     byte[] stringBytes = password.getBytes("UTF8");
     byte[] raw = cipher.doFinal(stringBytes);
-    String base64 = Base64.getEncoder().encodeToString(raw);
-    return base64;
+    return Base64.getEncoder().encodeToString(raw);
   }
 
   private static String decrypt(String password) throws Exception {
@@ -304,8 +303,7 @@ public class PropertiesEditor extends JPanel implements JCCellDisplayListener {
     // decode the BASE64 string
     byte[] raw = Base64.getMimeDecoder().decode(password);
     byte[] stringBytes = cipher.doFinal(raw);
-    String result = new String(stringBytes, "UTF8");
-    return result;
+    return new String(stringBytes, "UTF8");
   }
 
   /**

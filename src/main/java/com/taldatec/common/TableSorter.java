@@ -139,7 +139,6 @@ public class TableSorter extends MouseAdapter implements JCSelectListener {
      */
     @SuppressWarnings("unchecked")
     public void sort() {
-        Comparator comp = comparator;
         // collect the columns to sort by
         int j = 0;
         // Columns are collected in index order, not click order. For example, directions [0, -1,
@@ -166,8 +165,9 @@ public class TableSorter extends MouseAdapter implements JCSelectListener {
         int d[] = new int[j];
         System.arraycopy(columns, 0, cs, 0, j);
         System.arraycopy(dirs, 0, d, 0, j);
-        // comp may be null, in which case the table's default comparison is used for each column.
-        Sort.sortByColumn(table, cs, d, comp);
+        // comparator may be null, in which case the table's default comparison is used for each
+        // column.
+        Sort.sortByColumn(table, cs, d, comparator);
     }
 
 

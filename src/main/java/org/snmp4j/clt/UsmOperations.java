@@ -423,8 +423,7 @@ public class UsmOperations {
     private static byte[] truncateKey(int limit, byte[] key) {
         byte[] newKey = new byte[limit];
         System.arraycopy(key, 0, newKey, 0, limit);
-        key = newKey;
-        return key;
+        return newKey;
     }
 
     /**

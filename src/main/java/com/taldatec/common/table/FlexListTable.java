@@ -31,12 +31,12 @@ public class FlexListTable extends PopupListTable
 
              // The first declared constructor is used, so the listener class is expected to have a
              // single constructor taking the table.
-             Constructor constructor = (Constructor)c.getDeclaredConstructors()[0];
+             Constructor constructor = c.getDeclaredConstructors()[0];
              Object[] oargs = new Object[1];
              oargs[0] = this;
 
              Object tableMouseWheelListener =
-                     constructor.newInstance((Object[])oargs);
+                     constructor.newInstance(oargs);
 
              Class[] params = new Class[1];
              params[0] = MouseWheelListener;

@@ -42,12 +42,12 @@ public class PopupListTable extends JCListTable {
              Class c =
                      cl.loadClass("com.taldatec.common.table.TableMouseWheelListener");
 
-             Constructor constructor = (Constructor)c.getDeclaredConstructors()[0];
+             Constructor constructor = c.getDeclaredConstructors()[0];
              Object[] oargs = new Object[1];
              oargs[0] = this;
 
              Object tableMouseWheelListener =
-                     constructor.newInstance((Object[])oargs);
+                     constructor.newInstance(oargs);
 
              Class[] params = new Class[1];
              params[0] = MouseWheelListener;

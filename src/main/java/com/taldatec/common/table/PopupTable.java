@@ -43,10 +43,10 @@ public class PopupTable extends JCTable {
 
         cl = getClass().getClassLoader();
         Class c = cl.loadClass("com.taldatec.common.table.TableMouseWheelListener");
-        Constructor constructor = (Constructor)c.getDeclaredConstructors()[0];
+        Constructor constructor = c.getDeclaredConstructors()[0];
         Object[] oargs = new Object[1];
         oargs[0] = this;
-        Object tableMouseWheelListener = constructor.newInstance((Object[])oargs);
+        Object tableMouseWheelListener = constructor.newInstance(oargs);
 
         Class[] params = new Class[1];
         params[0] = MouseWheelListener;

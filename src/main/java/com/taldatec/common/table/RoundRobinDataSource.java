@@ -229,8 +229,7 @@ public class RoundRobinDataSource
     */
     public boolean deleteColumns(int col, int num) 
     {
-        boolean r = data.deleteColumns(col, num);
-        return r;
+        return data.deleteColumns(col, num);
     }
     /**
      * Adds a column at specified location with specified label
@@ -255,8 +254,7 @@ public class RoundRobinDataSource
      */
     public boolean moveColumn(int src, int num, int dest) 
     {
-        boolean r = data.moveColumns(src, num, dest);
-        return r;
+        return data.moveColumns(src, num, dest);
     }
 	/**
 	 * Adds row with specified value. If space then row is added otherwise
@@ -334,7 +332,7 @@ public class RoundRobinDataSource
 		}
 		data.addTableDataListener(this);
 		if (ok) {
-	 		fireDataChanged(new JCTableDataEvent(RoundRobinDataSource.this, 
+	 		fireDataChanged(new JCTableDataEvent(this, 
 	       												 0, 
 	       												 0, 0, 0, 		// dummy values. no need since data changed is complete 
 	       												 14));
