@@ -227,11 +227,15 @@ public class RepositoryManager {
     OID oid = null;
     for (boolean first = true; m.find(); first = false) {
       if (m.group(3) != null) {
-        oid = (first) ? new OID() : oid;
+        if (first) {
+          oid = new OID();
+        }
         oid.appendUnsigned(Long.parseLong(m.group(3)));
       }
       else if (m.group(2) != null) {
-        oid = (first) ? new OID() : oid;
+        if (first) {
+          oid = new OID();
+        }
         oid.appendUnsigned(Long.parseLong(m.group(2)));
       }
       else if (first) {

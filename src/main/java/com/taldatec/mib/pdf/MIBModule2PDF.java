@@ -60,7 +60,7 @@ public class MIBModule2PDF {
   private MIBRepository repository;
   private Style[] styles;
   private int tabSize;
-  private int mode = 1;
+  private int mode = MIBObject.MODE_SMI;
   private int fontSize = 9;
   private boolean keepTogether;
   private boolean outlineAsTree;
@@ -297,8 +297,8 @@ public class MIBModule2PDF {
     if (style == null) {
       return new Font(Font.COURIER, fontSize);
     }
-    int fontStyle = (StyleConstants.isBold(style) ? Font.BOLD : 0) |
-        (StyleConstants.isItalic(style) ? Font.ITALIC : 0);
+    int fontStyle = (StyleConstants.isBold(style) ? Font.BOLD : Font.NORMAL) |
+        (StyleConstants.isItalic(style) ? Font.ITALIC : Font.NORMAL);
     return new Font(Font.COURIER, fontSize, fontStyle, StyleConstants.getForeground(style));
   }
 
