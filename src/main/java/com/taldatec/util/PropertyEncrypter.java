@@ -44,8 +44,8 @@ import org.snmp4j.smi.OctetString;
               return payload;
             }
             if (posInv > 0) {
-                byte[] keyDo = Arrays.copyOf(authHmac.passwordToKey(masterPassword, DATA_KEY_SALT),
-                                             privAes.getMaxKeyLength());
+                byte[] dataKey = Arrays.copyOf(authHmac.passwordToKey(masterPassword, DATA_KEY_SALT),
+                                               privAes.getMaxKeyLength());
                 // split
                 String dataHex = payload.substring(0, posInv);
                 String invHex = payload.substring(posInv + 1);
@@ -54,7 +54,7 @@ import org.snmp4j.smi.OctetString;
 
                 byte[] data = OctetString.fromHexString(dataHex).getValue();
                 byte[] passwd =
-                  privAes.decrypt(data, 0, data.length, keyDo, ENGINE_BOOTS, ENGINE_TIME, decryptParams);
+                  privAes.decrypt(data, 0, data.length, dataKey, ENGINE_BOOTS, ENGINE_TIME, decryptParams);
                 return new String(passwd);
             }
           }
@@ -79,12 +79,12 @@ import org.snmp4j.smi.OctetString;
           byte[] key = authHmac.passwordToKey(masterPassword, KEY_SALT);
           encryptKey.setValue(key);
           // AES-128 takes the first 16 bytes of the 32-byte key.
-          byte[] keyDo = Arrays.copyOf(authHmac.passwordToKey(masterPassword, DATA_KEY_SALT),
-                                       privAes.getMaxKeyLength());
+          byte[] dataKey = Arrays.copyOf(authHmac.passwordToKey(masterPassword, DATA_KEY_SALT),
+                                         privAes.getMaxKeyLength());
           byte[] data = payload.getBytes();
           DecryptParams decryptParams = new DecryptParams();
           byte[] passwd =
-              privAes.encrypt(data, 0, data.length, keyDo, ENGINE_BOOTS, ENGINE_TIME, decryptParams);
+              privAes.encrypt(data, 0, data.length, dataKey, ENGINE_BOOTS, ENGINE_TIME, decryptParams);
           return (new OctetString(passwd)).toHexString()+'?'+(new OctetString(decryptParams.array)).toHexString();
         }
         else if (throwExceptionIfNotEncrypted) {

@@ -222,15 +222,15 @@ public class UsmOperations {
             // First retrieve USM spin lock and USM public
             PDU pdu = pdf.createPDU(target);
 
-            VariableBinding VbList[] = new VariableBinding[2];
-            VbList[0] = new VariableBinding();
-            VbList[1] = new VariableBinding();
+            VariableBinding vbList[] = new VariableBinding[2];
+            vbList[0] = new VariableBinding();
+            vbList[1] = new VariableBinding();
 
-            VbList[0].setOid(usmSpinLock);
+            vbList[0].setOid(usmSpinLock);
             OID oid = new OID(usmUserPublic.getValue());
             oid.append(rowIndex);
-            VbList[1].setOid(oid);
-            pdu.addAll(VbList);
+            vbList[1].setOid(oid);
+            pdu.addAll(vbList);
             pdu.setType(PDU.GET);
             ResponseEvent responseEvent = snmp.send(pdu, target);
             PDU responsePDU = responseEvent.getResponse();
@@ -260,30 +260,30 @@ public class UsmOperations {
                                        authProtocolObj.getDigestLength());
                     // Build PDU with additional data
                     PDU setPDU = pdf.createPDU(target);
-                    VbList = new VariableBinding[3];
+                    vbList = new VariableBinding[3];
 
-                    for (int i = 0; i < VbList.length; i++)
-                        VbList[i] = new VariableBinding();
+                    for (int i = 0; i < vbList.length; i++)
+                        vbList[i] = new VariableBinding();
 
                     // Set new SpinLock
-                    VbList[0].setOid(usmSpinLock);
+                    vbList[0].setOid(usmSpinLock);
                     // The spin lock is written back with the value just read, in the same SET as
                     // the key change. If another manager changed it in between, the agent rejects
                     // the whole SET with inconsistentValue, this method returns false and the
                     // caller retries.
-                    VbList[0].setVariable(oldSpinLock);
+                    vbList[0].setVariable(oldSpinLock);
 
                     // Set new AuthKeyChange
                     OID keyChangeOid = new OID(usmUserAuthKeyChange.getValue());
                     keyChangeOid.append(rowIndex);
-                    VbList[1].setOid(keyChangeOid);
-                    VbList[1].setVariable(keyChange);
+                    vbList[1].setOid(keyChangeOid);
+                    vbList[1].setVariable(keyChange);
                     // usmUserPublic is written in the same SET, reusing the OID from the earlier
                     // GET. It is the marker read back when the response is lost.
-                    VbList[2].setOid(oid);
-                    VbList[2].setVariable(new OctetString(usmPublic));
+                    vbList[2].setOid(oid);
+                    vbList[2].setVariable(new OctetString(usmPublic));
 
-                    setPDU.addAll(VbList);
+                    setPDU.addAll(vbList);
                     setPDU.setType(PDU.SET);
                     responseEvent = snmp.send(setPDU, target);
                     responsePDU = responseEvent.getResponse();
@@ -294,8 +294,8 @@ public class UsmOperations {
                         // With no SET response, usmPublic is read back with a Null value. If it
                         // equals the value this call sent, the change was applied and the method
                         // returns true. Any other value is reported as a concurrent key change.
-                        VbList[2].setVariable(new Null());
-                        pdu.add(VbList[2]);
+                        vbList[2].setVariable(new Null());
+                        pdu.add(vbList[2]);
                         pdu.setType(PDU.GET);
                         responseEvent = snmp.send(pdu, target);
                         responsePDU = responseEvent.getResponse();
@@ -470,14 +470,14 @@ public class UsmOperations {
 
             // First retrieve USM spin lock and USM public
             PDU pdu = pdf.createPDU(target);
-            VariableBinding VbList[] = new VariableBinding[2];
-            VbList[0] = new VariableBinding();
-            VbList[0].setOid(usmSpinLock);
+            VariableBinding vbList[] = new VariableBinding[2];
+            vbList[0] = new VariableBinding();
+            vbList[0].setOid(usmSpinLock);
             OID oid = new OID(usmUserPublic.getValue());
             oid.append(rowIndex);
-            VbList[1] = new VariableBinding();
-            VbList[1].setOid(oid);
-            pdu.addAll(VbList);
+            vbList[1] = new VariableBinding();
+            vbList[1].setOid(oid);
+            pdu.addAll(vbList);
             pdu.setType(PDU.GET);
             ResponseEvent responseEvent = snmp.send(pdu, target);
             PDU responsePDU = responseEvent.getResponse();
@@ -507,21 +507,21 @@ public class UsmOperations {
                                        privProtocolObj.getMaxKeyLength());
                     // Build PDU with additional data
                     PDU setPDU = pdf.createPDU(target);
-                    VbList = new VariableBinding[3];
+                    vbList = new VariableBinding[3];
                     // Set new SpinLock
-                    VbList[0] = new VariableBinding();
-                    VbList[0].setOid(usmSpinLock);
-                    VbList[0].setVariable(oldSpinLock);
+                    vbList[0] = new VariableBinding();
+                    vbList[0].setOid(usmSpinLock);
+                    vbList[0].setVariable(oldSpinLock);
                     // Set new PrivKeyChange
                     OID keyChangeOid = new OID(usmUserPrivKeyChange.getValue());
                     keyChangeOid.append(rowIndex);
-                    VbList[1] = new VariableBinding();
-                    VbList[1].setOid(keyChangeOid);
-                    VbList[1].setVariable(keyChange);
-                    VbList[2] = new VariableBinding();
-                    VbList[2].setOid(oid);
-                    VbList[2].setVariable(new OctetString(usmPublic));
-                    setPDU.addAll(VbList);
+                    vbList[1] = new VariableBinding();
+                    vbList[1].setOid(keyChangeOid);
+                    vbList[1].setVariable(keyChange);
+                    vbList[2] = new VariableBinding();
+                    vbList[2].setOid(oid);
+                    vbList[2].setVariable(new OctetString(usmPublic));
+                    setPDU.addAll(vbList);
                     setPDU.setType(PDU.SET);
                     responseEvent = snmp.send(setPDU, target);
                     responsePDU = responseEvent.getResponse();
@@ -529,8 +529,8 @@ public class UsmOperations {
                         // No response to the set request: check whether the
                         // key change took effect by getting usmPublic.
                         pdu = pdf.createPDU(target);
-                        VbList[2].setVariable(new Null());
-                        pdu.add(VbList[2]);
+                        vbList[2].setVariable(new Null());
+                        pdu.add(vbList[2]);
                         pdu.setType(PDU.GET);
                         responseEvent = snmp.send(pdu, target);
                         responsePDU = responseEvent.getResponse();
