@@ -39,7 +39,7 @@ public class RoundRobinDataSourceTest {
 
   @Test
   public void dropsSamplesWithNonNumericValues() {
-    RoundRobinDataSource rrds = new RoundRobinDataSource(0, 10, 1);
+    RoundRobinDataSource rrds = new RoundRobinDataSource(ConsolidationFunction.AVERAGE, 10, 1);
     rrds.setNumColumns(1);
     rrds.addDataPoint(new RoundRobinEvent("x", new Vector(Arrays.asList("text"))));
     assertEquals(0, rrds.getNumRows());
@@ -48,7 +48,7 @@ public class RoundRobinDataSourceTest {
 
   @Test
   public void aLongerSampleIsConsolidatedOverTheFirstSamplesColumns() {
-    RoundRobinDataSource rrds = new RoundRobinDataSource(0, 10, 2);
+    RoundRobinDataSource rrds = new RoundRobinDataSource(ConsolidationFunction.AVERAGE, 10, 2);
     rrds.setNumColumns(1);
     sample(rrds, "a", 1);
     rrds.addDataPoint(new RoundRobinEvent("b", new Vector(Arrays.asList(3.0, 5.0))));
@@ -123,9 +123,9 @@ public class RoundRobinDataSourceTest {
 
   @Test
   public void chainedDataSourceIsResetWithItsSource() {
-    RoundRobinDataSource source = new RoundRobinDataSource(0, 10, 10);
+    RoundRobinDataSource source = new RoundRobinDataSource(ConsolidationFunction.AVERAGE, 10, 10);
     source.setNumColumns(1);
-    RoundRobinDataSource chained = new RoundRobinDataSource(0, 10, 2);
+    RoundRobinDataSource chained = new RoundRobinDataSource(ConsolidationFunction.AVERAGE, 10, 2);
     chained.setNumColumns(1);
     source.addRoundRobinListener(chained);
     sample(source, "a", 1);
